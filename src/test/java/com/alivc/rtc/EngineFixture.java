@@ -1,0 +1,57 @@
+package com.alivc.rtc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import rtcengine.NativeRtcEngine;
+
+/** Test base: an engine from getInstance with both listeners recording, destroyed after each test. */
+public abstract class EngineFixture {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected AliRtcEngine engine;
+    protected Recorder rec;
+
+    @Before
+    public void createEngine() {
+        engine = AliRtcEngine.getInstance(app, "");
+        rec = new Recorder().on(engine);
+        idle();
+    }
+
+    @After
+    public void destroyEngine() {
+        if (handle() != null) {
+            engine.destroy();
+        }
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected NativeRtcEngine.Handle handle() {
+        return NativeRtcEngine.of(engine).handle();
+    }
+
+    protected static AliRtcAuthInfo auth(String channel, String userId) {
+        AliRtcAuthInfo auth = new AliRtcAuthInfo();
+        auth.appId = "app";
+        auth.channelId = channel;
+        auth.userId = userId;
+        auth.nonce = "nonce";
+        auth.token = "token";
+        auth.timestamp = 1700000000L;
+        return auth;
+    }
+
+    /** Joins channel "room" as user "7" and lets the join's callbacks arrive. */
+    protected void join() {
+        engine.joinChannel(auth("room", "7"), "me");
+        idle();
+    }
+}

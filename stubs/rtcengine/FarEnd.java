@@ -1,0 +1,217 @@
+package rtcengine;
+
+import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatus;
+import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatusChangeReason;
+import com.alivc.rtc.AliRtcEngine.AliRtcNetworkQuality;
+import com.alivc.rtc.AliRtcEngine.AliRtcVideoTrack;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import rtcengine.NativeRtcEngine.Handle;
+
+/**
+ * Part of the native engine stand-in: plays the RTC servers and the other users of a channel. Its
+ * static methods make a remote user join, publish, mute, send and leave, and make the server
+ * report quality, warnings, errors, connection changes and stats; each reaches every local engine
+ * in that channel the way the native engine reports it (posted to the main looper).
+ */
+public final class FarEnd {
+    /** A remote user as the server knows it. */
+    public static class User {
+        public final String uid;
+        public boolean audio;
+        public AliRtcVideoTrack video = AliRtcVideoTrack.AliRtcVideoTrackNo;
+
+        User(String uid) {
+            this.uid = uid;
+        }
+
+        public boolean publishes(AliRtcVideoTrack track) {
+            return (video.getValue() & track.getValue()) != 0;
+        }
+    }
+
+    /** Remote users per channel. */
+    static final Map<String, Map<String, User>> CHANNELS = new ConcurrentHashMap<>();
+
+    private FarEnd() {
+    }
+
+    public static Map<String, User> users(String channel) {
+        return CHANNELS.computeIfAbsent(channel, c -> new ConcurrentHashMap<>());
+    }
+
+    /** A local engine joined: it learns who is there and what they publish. */
+    static void joinLocal(Handle h) {
+        for (User u : users(h.channel()).values()) {
+            h.event(18, Long.parseLong(u.uid), h.elapsed());
+            tracks(h, u);
+        }
+        h.event(30, h.auth.userId, h.publishAudio ? 1 : 0, h.publishVideo && !h.audioOnly ? 1 : 0, h.elapsed());
+    }
+
+    private static void tracks(Handle h, User u) {
+        h.event(20, u.uid, u.audio ? 1 : 0, u.video.getValue());
+        if (u.audio && h.subscribeAudio) {
+            subscribed(h, 50, u.uid);
+        }
+        if (u.publishes(AliRtcVideoTrack.AliRtcVideoTrackCamera) && h.receives(u.uid, AliRtcVideoTrack.AliRtcVideoTrackCamera)) {
+            subscribed(h, 51, u.uid);
+        }
+        if (u.publishes(AliRtcVideoTrack.AliRtcVideoTrackScreen) && h.receives(u.uid, AliRtcVideoTrack.AliRtcVideoTrackScreen)) {
+            subscribed(h, 52, u.uid);
+        }
+    }
+
+    private static void subscribed(Handle h, int type, String uid) {
+        h.trackState(type, uid, NativeRtcEngine.subscribeState(false), NativeRtcEngine.subscribeState(true), h.elapsed(), h.channel());
+    }
+
+    /** A remote user joins; its uid is numeric, as the server's user ids are. */
+    public static void join(String channel, String uid) {
+        Long.parseLong(uid);
+        users(channel).put(uid, new User(uid));
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            h.event(18, Long.parseLong(uid), h.elapsed());
+        }
+    }
+
+    public static void publish(String channel, String uid, boolean audio, AliRtcVideoTrack video) {
+        User u = users(channel).get(uid);
+        u.audio = audio;
+        u.video = video;
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            tracks(h, u);
+        }
+    }
+
+    public static void leave(String channel, String uid, int reason) {
+        users(channel).remove(uid);
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            h.event(19, uid, reason);
+        }
+    }
+
+    public static void muteAudio(String channel, String uid, boolean mute) {
+        toAll(channel, 36, uid, mute);
+    }
+
+    public static void muteVideo(String channel, String uid, boolean mute) {
+        toAll(channel, 37, uid, mute);
+    }
+
+    public static void enableVideo(String channel, String uid, boolean enable) {
+        toAll(channel, 55, uid, enable);
+    }
+
+    /** A remote user's first media arrives: audio decoded, first packets, first frame and its drawing. */
+    public static void firstMedia(String channel, String uid, AliRtcVideoTrack track, int width, int height, int timeCost) {
+        int audio = users(channel).get(uid).audio ? 1 : 0;
+        toAll(channel, 54, uid, timeCost);
+        toAll(channel, 31, uid, audio, track.getValue(), timeCost);
+        toAll(channel, 45, uid, audio, track.getValue(), timeCost);
+        toAll(channel, 28, uid, track.getValue(), width, height, timeCost);
+    }
+
+    /** A downlink message from the server. */
+    public static void message(String channel, String tid, String contentType, String content) {
+        toAll(channel, 43, tid, contentType, content);
+    }
+
+    public static void networkQuality(String channel, String uid, AliRtcNetworkQuality up, AliRtcNetworkQuality down) {
+        toAll(channel, 22, uid, up.getValue(), down.getValue());
+    }
+
+    public static void warning(String channel, int code, String message) {
+        toAll(channel, 24, code, message);
+    }
+
+    public static void error(String channel, int code, String message) {
+        toAll(channel, 25, code, message);
+    }
+
+    public static void connectionLost(String channel) {
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            h.event(32);
+            h.connection(AliRtcConnectionStatus.AliRtcConnectionStatusDisconnected, AliRtcConnectionStatusChangeReason.AliRtcConnectionChangedNetworkInterrupted);
+        }
+    }
+
+    public static void reconnecting(String channel) {
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            h.event(33);
+            h.connection(AliRtcConnectionStatus.AliRtcConnectionStatusReconnecting, AliRtcConnectionStatusChangeReason.AliRtcConnectionChangedNetworkInterrupted);
+        }
+    }
+
+    public static void recovered(String channel) {
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            h.event(34);
+            h.connection(AliRtcConnectionStatus.AliRtcConnectionStatusConnected, AliRtcConnectionStatusChangeReason.AliRtcConnectionChangedNetworkRecovered);
+        }
+    }
+
+    /** The server ends the local users' calls. */
+    public static void bye(String channel, int code) {
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            h.inCall = false;
+            h.event(23, code);
+        }
+    }
+
+    public static void audioInterrupted(String channel, String uid, boolean begin) {
+        toAll(channel, begin ? 38 : 39, uid);
+    }
+
+    public static void appBackground(String channel, String uid, boolean background) {
+        toAll(channel, background ? 40 : 41, uid);
+    }
+
+    public static void performance(String channel, boolean low) {
+        toAll(channel, low ? 26 : 27);
+    }
+
+    /** Call stats in AliRtcStatsMessage order; kept, so leaving reports them too. */
+    public static void stats(String channel, long... values) {
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            h.stats = values.clone();
+            byte[] data = NativeRtcEngine.payload(values);
+            NativeRtcEngine.post(() -> h.engine.OnAliRtcStatsJNI(data));
+        }
+    }
+
+    public static void localAudioStats(String channel, int track, int sampleRate, int channels, int bitrate) {
+        byte[] data = NativeRtcEngine.payload(track, sampleRate, channels, bitrate);
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            NativeRtcEngine.post(() -> h.engine.OnAliRTCLocalAudioStatsJNI(data));
+        }
+    }
+
+    public static void remoteAudioStats(String channel, String uid, int track, int quality, int lossRate, int bitrate,
+                                        int frozenTimes, int transportDelay, int jitterDelay) {
+        byte[] data = NativeRtcEngine.payload(uid, track, quality, lossRate, bitrate, frozenTimes, transportDelay, jitterDelay);
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            NativeRtcEngine.post(() -> h.engine.OnAliRTCRemoteAudioStatsJNI(data));
+        }
+    }
+
+    public static void localVideoStats(String channel, AliRtcVideoTrack track, int bitrate, int fps, int encodeFps) {
+        byte[] data = NativeRtcEngine.payload(track.getValue(), bitrate, fps, encodeFps);
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            NativeRtcEngine.post(() -> h.engine.OnAliRTCLocalVideoStatsJNI(data));
+        }
+    }
+
+    public static void remoteVideoStats(String channel, String uid, AliRtcVideoTrack track, int width, int height,
+                                        int decodeFps, int renderFps, int frozenTimes) {
+        byte[] data = NativeRtcEngine.payload(uid, track.getValue(), width, height, decodeFps, renderFps, frozenTimes);
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            NativeRtcEngine.post(() -> h.engine.OnAliRTCRemoteVideoStatsJNI(data));
+        }
+    }
+
+    private static void toAll(String channel, int event, Object... fields) {
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            h.event(event, fields);
+        }
+    }
+}
