@@ -20,6 +20,9 @@ public final class FarEnd {
         public final String uid;
         public boolean audio;
         public AliRtcVideoTrack video = AliRtcVideoTrack.AliRtcVideoTrackNo;
+        /** Size of the user's camera frames. */
+        public int width = 640;
+        public int height = 360;
 
         User(String uid) {
             this.uid = uid;
@@ -214,4 +217,12 @@ public final class FarEnd {
             h.event(event, fields);
         }
     }
+
+    // ---- remote users' video: views, subscription, snapshot ----
+
+    // ---- remote users' audio and accompaniment ----
+
+    // ---- remote users' video frames ----
+
+    // ---- messages, live streaming and relay from the far end ----
 }

@@ -68,6 +68,19 @@ public class NativeRtcEngine {
         /** Video tracks (AliRtcVideoTrack value) asked for per remote user; absent means subscribeVideo. */
         public final Map<String, Integer> videoSubscriptions = new HashMap<>();
         public boolean cameraOn;
+        /** Local camera frame size; the encoder configuration sets it. */
+        public int videoWidth = 640;
+        public int videoHeight = 480;
+
+        // -- state for camera, publishing, views, subscription, snapshot, beauty, watermark --
+
+        // -- state for audio --
+
+        // -- state for raw video, texture observer, external video and screen share --
+
+        // -- state for live streaming, recording, messages, relay, plugins, probe, feedback, debug view --
+
+        // -- state for device monitoring and USB --
         /** Remote stream type (AliRtcVideoStreamType value) asked for per user. */
         public final Map<String, Integer> streamTypes = new HashMap<>();
         public int defaultStreamType = AliRtcEngine.AliRtcVideoStreamType.AliRtcVideoStreamTypeHigh.getValue();
@@ -412,4 +425,14 @@ public class NativeRtcEngine {
     static int subscribeState(boolean subscribed) {
         return (subscribed ? AliRtcSubscribeState.AliRtcSubscribeStateSubscribed : AliRtcSubscribeState.AliRtcSubscribeStateNotSubscribed).getValue();
     }
+
+    // ---- camera, publishing, views, subscription, snapshot, beauty and watermark ----
+
+    // ---- audio ----
+
+    // ---- raw video, texture observer, external video and screen share ----
+
+    // ---- live streaming, recording, messages, relay, plugins, probe, feedback, debug view ----
+
+    // ---- device monitoring and USB ----
 }
