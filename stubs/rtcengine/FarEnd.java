@@ -18,6 +18,8 @@ public final class FarEnd {
     /** A remote user as the server knows it. */
     public static class User {
         public final String uid;
+        /** The display name the user joined with. */
+        public String name;
         public boolean audio;
         public AliRtcVideoTrack video = AliRtcVideoTrack.AliRtcVideoTrackNo;
         /** Size of the user's camera frames. */
@@ -219,6 +221,12 @@ public final class FarEnd {
     }
 
     // ---- remote users' video: views, subscription, snapshot ----
+
+    /** A remote user joins under a display name. */
+    public static void join(String channel, String uid, String name) {
+        join(channel, uid);
+        users(channel).get(uid).name = name;
+    }
 
     // ---- remote users' audio and accompaniment ----
 

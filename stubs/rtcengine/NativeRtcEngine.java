@@ -1,12 +1,17 @@
 package rtcengine;
 
 import android.content.Context;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.util.Pair;
 import com.alivc.rtc.AliRtcAuthInfo;
 import com.alivc.rtc.AliRtcEngine;
+import com.alivc.rtc.AliRtcEngine.AliRTCCameraType;
 import com.alivc.rtc.AliRtcEngine.AliRTCSdkChannelProfile;
 import com.alivc.rtc.AliRtcEngine.AliRTCSdkClientRole;
 import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatus;
@@ -14,11 +19,18 @@ import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatusChangeReason;
 import com.alivc.rtc.AliRtcEngine.AliRtcPublishState;
 import com.alivc.rtc.AliRtcEngine.AliRtcSubscribeState;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoTrack;
+import com.alivc.rtc.AliRtcEngine.AliRtcWatermarkConfig;
 import com.alivc.rtc.AliRtcEngineImpl;
+import com.alivc.rtc.AliRtcRemoteUserInfo;
+import com.alivc.rtc.internal.AliRendererConfig;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import org.robolectric.annotation.Implementation;
@@ -73,6 +85,40 @@ public class NativeRtcEngine {
         public int videoHeight = 480;
 
         // -- state for camera, publishing, views, subscription, snapshot, beauty, watermark --
+        /** Camera facing (AliRTCCameraType value) and what the app set on it. */
+        public int camera = AliRTCCameraType.AliRTCCameraFront.getValue();
+        public int capturePreference;
+        public float zoom = 1;
+        public boolean flash;
+        public boolean faceFocus;
+        public float[] focusPoint;
+        public float[] exposurePoint;
+        public long previewAt;
+        public boolean localVideo = true;
+        /** Muted local video tracks (AliRtcVideoTrack bits); mic mute and its mode. */
+        public int mutedTracks;
+        public boolean micMuted;
+        public int micMuteMode;
+        public boolean publishDual;
+        /** As sent: width, height, fps, bitrate, mirror, orientation, rotation; screen: width, height, fps, bitrate, rotation. */
+        public int[] encoder;
+        public int[] screenEncoder;
+        public final Map<Integer, byte[]> streamAttributes = new HashMap<>();
+        /** Render configs: local per track, remote per "uid/track", the live view; renderId 0 removes. */
+        public final Map<Integer, AliRendererConfig> localRender = new HashMap<>();
+        public final Map<String, AliRendererConfig> remoteRender = new HashMap<>();
+        public AliRendererConfig liveRender;
+        /** Audio asked for per remote user (absent means subscribeAudio), playout volumes and mutes. */
+        public final Map<String, Boolean> audioSubscriptions = new HashMap<>();
+        public final Map<String, Integer> remoteVolumes = new HashMap<>();
+        public final Set<String> mutedRemoteAudio = new HashSet<>();
+        public boolean muteAllRemoteAudio;
+        public boolean muteAllRemoteVideo;
+        public boolean beauty;
+        public float whitening;
+        public float smoothness;
+        /** Watermark image and config per video track (Camera, Screen value). */
+        public final Map<Integer, Pair<String, AliRtcWatermarkConfig>> watermarks = new HashMap<>();
 
         // -- state for audio --
 
@@ -372,7 +418,12 @@ public class NativeRtcEngine {
 
     @Implementation
     protected int nativeStartPreview(long handle) {
-        state(handle).cameraOn = true;
+        Handle h = state(handle);
+        if (!h.cameraOn) {
+            h.cameraOn = true;
+            h.previewAt = SystemClock.elapsedRealtime();
+            firstLocalFrame(h);
+        }
         return 0;
     }
 
@@ -427,6 +478,412 @@ public class NativeRtcEngine {
     }
 
     // ---- camera, publishing, views, subscription, snapshot, beauty and watermark ----
+
+    /** The host camera facing the AliRTCCameraType given, or null when the device has none. */
+    private static CameraCharacteristics characteristics(Handle h, int type) {
+        int facing = type == AliRTCCameraType.AliRTCCameraFront.getValue()
+                ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
+        try {
+            CameraManager m = h.context.getSystemService(CameraManager.class);
+            for (String id : m.getCameraIdList()) {
+                CameraCharacteristics c = m.getCameraCharacteristics(id);
+                if (Integer.valueOf(facing).equals(c.get(CameraCharacteristics.LENS_FACING))) {
+                    return c;
+                }
+            }
+        } catch (CameraAccessException e) {
+            return null;
+        }
+        return null;
+    }
+
+    /** Whether the current camera meters or focuses on regions of the frame. */
+    private static boolean regions(Handle h, CameraCharacteristics.Key<Integer> key) {
+        CameraCharacteristics c = characteristics(h, h.camera);
+        Integer n = c == null ? null : c.get(key);
+        return n != null && n > 0;
+    }
+
+    @Implementation
+    protected int nativeSetCameraCapturerConfiguration(long handle, int preference, int direction) {
+        Handle h = state(handle);
+        h.capturePreference = preference;
+        h.camera = direction;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeGetCaptureType(long handle) {
+        return state(handle).camera;
+    }
+
+    @Implementation
+    protected int nativeSwitchCamera(long handle) {
+        Handle h = state(handle);
+        int other = h.camera == AliRTCCameraType.AliRTCCameraFront.getValue()
+                ? AliRTCCameraType.AliRTCCameraBack.getValue() : AliRTCCameraType.AliRTCCameraFront.getValue();
+        if (characteristics(h, other) == null) {
+            return -1;
+        }
+        h.camera = other;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSetCameraZoom(long handle, float zoom) {
+        state(handle).zoom = zoom;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSetCameraFlash(long handle, boolean on) {
+        state(handle).flash = on;
+        return 0;
+    }
+
+    @Implementation
+    protected boolean nativeIsCameraFocusPointSupported(long handle) {
+        return regions(state(handle), CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
+    }
+
+    @Implementation
+    protected boolean nativeIsCameraExposurePointSupported(long handle) {
+        return regions(state(handle), CameraCharacteristics.CONTROL_MAX_REGIONS_AE);
+    }
+
+    /** x and y are fractions of the local view. */
+    @Implementation
+    protected int nativeSetCameraFocusPoint(long handle, float x, float y) {
+        Handle h = state(handle);
+        if (!h.cameraOn || !regions(h, CameraCharacteristics.CONTROL_MAX_REGIONS_AF)) {
+            return -1;
+        }
+        h.focusPoint = new float[] {x, y};
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSetCameraExposurePoint(long handle, float x, float y) {
+        Handle h = state(handle);
+        if (!h.cameraOn || !regions(h, CameraCharacteristics.CONTROL_MAX_REGIONS_AE)) {
+            return -1;
+        }
+        h.exposurePoint = new float[] {x, y};
+        return 0;
+    }
+
+    @Implementation
+    protected boolean nativeIsCameraAutoFocusFaceModeSupported(long handle) {
+        CameraCharacteristics c = characteristics(state(handle), state(handle).camera);
+        int[] modes = c == null ? null : c.get(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES);
+        return modes != null && Arrays.stream(modes).anyMatch(m -> m != CameraCharacteristics.STATISTICS_FACE_DETECT_MODE_OFF);
+    }
+
+    @Implementation
+    protected boolean nativeSetCameraAutoFocusFaceModeEnabled(long handle, boolean enable) {
+        if (!nativeIsCameraAutoFocusFaceModeSupported(handle)) {
+            return false;
+        }
+        state(handle).faceFocus = enable;
+        return true;
+    }
+
+    @Implementation
+    protected int nativeEnableLocalVideo(long handle, boolean enable) {
+        state(handle).localVideo = enable;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeMuteLocalCamera(long handle, boolean mute, int track) {
+        Handle h = state(handle);
+        h.mutedTracks = mute ? h.mutedTracks | track : h.mutedTracks & ~track;
+        return 0;
+    }
+
+    /** Once preview runs and the local camera view has a window, its first frame is drawn. */
+    static void firstLocalFrame(Handle h) {
+        if (h.cameraOn && h.localVideo && h.localRender.containsKey(AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue())) {
+            h.event(29, h.inCall ? h.auth.userId : "", AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue(), h.videoWidth, h.videoHeight,
+                    (int) (SystemClock.elapsedRealtime() - h.previewAt));
+        }
+    }
+
+    private static AliRtcPublishState published(boolean on) {
+        return on ? AliRtcPublishState.AliRtcPublishStatePublished : AliRtcPublishState.AliRtcPublishStateNotPublished;
+    }
+
+    @Implementation
+    protected int nativePublishLocalVideoStream(long handle, boolean enable) {
+        Handle h = state(handle);
+        if (h.inCall && !h.audioOnly && h.publishVideo != enable) {
+            publishState(h, 47, published(h.publishVideo), published(enable));
+        }
+        h.publishVideo = enable;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativePublishLocalAudioStream(long handle, boolean enable) {
+        Handle h = state(handle);
+        if (h.inCall && h.publishAudio != enable) {
+            publishState(h, 46, published(h.publishAudio), published(enable));
+        }
+        h.publishAudio = enable;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativePublishLocalDualStream(long handle, boolean enable) {
+        Handle h = state(handle);
+        if (h.inCall && !h.audioOnly && h.publishDual != enable) {
+            publishState(h, 48, published(h.publishDual), published(enable));
+        }
+        h.publishDual = enable;
+        return 0;
+    }
+
+    @Implementation
+    protected boolean nativeIsLocalVideoStreamPublished(long handle) {
+        return state(handle).publishVideo;
+    }
+
+    @Implementation
+    protected boolean nativeIsLocalAudioStreamPublished(long handle) {
+        return state(handle).publishAudio;
+    }
+
+    @Implementation
+    protected boolean nativeIsDualStreamPublished(long handle) {
+        return state(handle).publishDual;
+    }
+
+    @Implementation
+    protected int nativeMuteLocalMic(long handle, boolean mute, int mode) {
+        Handle h = state(handle);
+        h.micMuted = mute;
+        h.micMuteMode = mode;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSetVideoEncoderConfiguration(long handle, int width, int height, int fps, int bitrate, int mirror,
+                                                     int orientation, int rotation) {
+        Handle h = state(handle);
+        h.encoder = new int[] {width, height, fps, bitrate, mirror, orientation, rotation};
+        h.videoWidth = width;
+        h.videoHeight = height;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSetScreenShareEncoderConfiguration(long handle, int width, int height, int fps, int bitrate, int rotation) {
+        state(handle).screenEncoder = new int[] {width, height, fps, bitrate, rotation};
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSetPublishVideoStreamAttribute(long handle, int track, byte[] attr) {
+        state(handle).streamAttributes.put(track, attr);
+        return 0;
+    }
+
+    private static <K> void render(Map<K, AliRendererConfig> configs, K key, AliRendererConfig config) {
+        if (config.renderId == 0) {
+            configs.remove(key);
+        } else {
+            configs.put(key, config);
+        }
+    }
+
+    /** An update names no user or track: it replaces the window with the same renderId. */
+    private static <K> boolean update(Map<K, AliRendererConfig> configs, AliRendererConfig config) {
+        for (Map.Entry<K, AliRendererConfig> e : configs.entrySet()) {
+            if (e.getValue().renderId == config.renderId) {
+                e.setValue(config);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Implementation
+    protected void nativeSetLocalRenderConfig(long handle, AliRendererConfig config, int track) {
+        Handle h = state(handle);
+        render(h.localRender, track, config);
+        if (config.renderId != 0 && track == AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue()) {
+            firstLocalFrame(h);
+        }
+    }
+
+    @Implementation
+    protected void nativeSetRemoteRenderConfig(long handle, AliRendererConfig config, String uid, int track) {
+        render(state(handle).remoteRender, uid + "/" + track, config);
+    }
+
+    @Implementation
+    protected void nativeUpdateRenderConfig(long handle, AliRendererConfig config) {
+        Handle h = state(handle);
+        if (!update(h.localRender, config)) {
+            update(h.remoteRender, config);
+        }
+    }
+
+    @Implementation
+    protected void nativeSetLiveStreamingRenderConfig(long handle, AliRendererConfig config) {
+        state(handle).liveRender = config.renderId == 0 ? null : config;
+    }
+
+    @Implementation
+    protected void nativeUpdateLiveStreamingRenderConfig(long handle, AliRendererConfig config, String uid) {
+        state(handle).liveRender = config;
+    }
+
+    private static FarEnd.User remote(Handle h, String uid) {
+        return h.inCall ? FarEnd.users(h.channel()).get(uid) : null;
+    }
+
+    @Implementation
+    protected String[] nativeGetOnlineRemoteUsers(long handle) {
+        Handle h = state(handle);
+        return h.inCall ? new TreeSet<>(FarEnd.users(h.channel()).keySet()).toArray(new String[0]) : new String[0];
+    }
+
+    @Implementation
+    protected boolean nativeIsUserOnline(long handle, String uid) {
+        return remote(state(handle), uid) != null;
+    }
+
+    @Implementation
+    protected AliRtcRemoteUserInfo nativeGetUserInfo(long handle, String uid) {
+        FarEnd.User u = remote(state(handle), uid);
+        return u == null ? null : new AliRtcRemoteUserInfo(u.uid, u.name);
+    }
+
+    /** Asks for a remote user's audio; if the user publishes audio, its subscribe state follows. */
+    @Implementation
+    protected int nativeSubscribeRemoteAudioStream(long handle, String uid, boolean sub) {
+        Handle h = state(handle);
+        FarEnd.User u = remote(h, uid);
+        if (u == null) {
+            return -1;
+        }
+        Boolean asked = h.audioSubscriptions.put(uid, sub);
+        boolean was = asked == null ? h.subscribeAudio : asked;
+        if (u.audio && was != sub) {
+            h.trackState(50, uid, subscribeState(was), subscribeState(sub), h.elapsed(), h.channel());
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSubscribeAllRemoteAudioStreams(long handle, boolean sub) {
+        for (String uid : nativeGetOnlineRemoteUsers(handle)) {
+            nativeSubscribeRemoteAudioStream(handle, uid, sub);
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSubscribeAllRemoteVideoStreams(long handle, boolean sub) {
+        for (String uid : nativeGetOnlineRemoteUsers(handle)) {
+            nativeSubscribeRemoteVideoStream(handle, uid, AliRtcVideoTrack.AliRtcVideoTrackBoth.getValue(), sub);
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSetRemoteAudioVolume(long handle, String uid, int volume) {
+        state(handle).remoteVolumes.put(uid, volume);
+        return 0;
+    }
+
+    /** The engine passes muteRemoteAudioPlaying's mute flag here. */
+    @Implementation
+    protected int nativeEnableRemoteAudio(long handle, String uid, boolean mute) {
+        Handle h = state(handle);
+        if (mute) {
+            h.mutedRemoteAudio.add(uid);
+        } else {
+            h.mutedRemoteAudio.remove(uid);
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeMuteAllRemoteAudioPlaying(long handle, boolean mute) {
+        state(handle).muteAllRemoteAudio = mute;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeMuteAllRemoteVideoRendering(long handle, boolean mute) {
+        state(handle).muteAllRemoteVideo = mute;
+        return 0;
+    }
+
+    /**
+     * Answers with a solid white RGBA frame of the track's size: the local camera's while it
+     * captures, a remote user's while this engine receives that track; else with no data.
+     */
+    @Implementation
+    protected int nativeSnapshotVideo(long handle, String uid, int track) {
+        Handle h = state(handle);
+        AliRtcVideoTrack t = AliRtcVideoTrack.getAliRtcVideoTrack(track);
+        FarEnd.User u = remote(h, uid);
+        int w = 0;
+        int ht = 0;
+        if (uid.isEmpty() || h.inCall && uid.equals(h.auth.userId)) {
+            if (t == AliRtcVideoTrack.AliRtcVideoTrackCamera && h.cameraOn && h.localVideo) {
+                w = h.videoWidth;
+                ht = h.videoHeight;
+            }
+        } else if (u != null && u.publishes(t) && h.receives(uid, t)) {
+            w = u.width;
+            ht = u.height;
+        }
+        byte[] rgba = w == 0 ? null : new byte[w * ht * 4];
+        if (rgba != null) {
+            Arrays.fill(rgba, (byte) 0xFF);
+        }
+        int width = w;
+        int height = ht;
+        post(() -> h.engine.onSnapshotCompleteJni(uid, track, rgba, width, height));
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSetBeautyEffect(long handle, boolean enable, float whitening, float smoothness) {
+        Handle h = state(handle);
+        h.beauty = enable;
+        h.whitening = whitening;
+        h.smoothness = smoothness;
+        return 0;
+    }
+
+    private static final int[] VIDEO_TRACKS = {AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue(), AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue()};
+
+    @Implementation
+    protected int nativeAddVideoWatermark(long handle, int track, String url, AliRtcWatermarkConfig config) {
+        Handle h = state(handle);
+        for (int t : VIDEO_TRACKS) {
+            if ((track & t) != 0) {
+                h.watermarks.put(t, Pair.create(url, config));
+            }
+        }
+        return track == 0 ? -1 : 0;
+    }
+
+    @Implementation
+    protected int nativeClearVideoWatermark(long handle, int track) {
+        Handle h = state(handle);
+        for (int t : VIDEO_TRACKS) {
+            if ((track & t) != 0) {
+                h.watermarks.remove(t);
+            }
+        }
+        return track == 0 ? -1 : 0;
+    }
 
     // ---- audio ----
 
