@@ -224,5 +224,15 @@ public final class FarEnd {
 
     // ---- remote users' video frames ----
 
+    /** A remote user's camera frame reaches every local engine in the channel that receives that camera. */
+    public static void videoFrame(String channel, String uid) {
+        User u = users(channel).get(uid);
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            if (u.publishes(AliRtcVideoTrack.AliRtcVideoTrackCamera) && h.receives(uid, AliRtcVideoTrack.AliRtcVideoTrackCamera)) {
+                NativeRtcEngine.renderFrame(h, uid, u.width, u.height);
+            }
+        }
+    }
+
     // ---- messages, live streaming and relay from the far end ----
 }

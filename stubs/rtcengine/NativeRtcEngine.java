@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
+import android.opengl.GLES20;
 import android.os.SystemClock;
 import com.alivc.rtc.AliRtcAuthInfo;
 import com.alivc.rtc.AliRtcEngine;
@@ -12,9 +13,14 @@ import com.alivc.rtc.AliRtcEngine.AliRTCSdkClientRole;
 import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatus;
 import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatusChangeReason;
 import com.alivc.rtc.AliRtcEngine.AliRtcPublishState;
+import com.alivc.rtc.AliRtcEngine.AliRtcRawDataFrame;
 import com.alivc.rtc.AliRtcEngine.AliRtcSubscribeState;
+import com.alivc.rtc.AliRtcEngine.AliRtcVideoFormat;
+import com.alivc.rtc.AliRtcEngine.AliRtcVideoObserPosition;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoTrack;
 import com.alivc.rtc.AliRtcEngineImpl;
+import com.alivc.rtc.AliRtcVideoSampleInternal;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,6 +83,23 @@ public class NativeRtcEngine {
         // -- state for audio --
 
         // -- state for raw video, texture observer, external video and screen share --
+        /** The video observer's callback is registered; frames made so far; the current camera, pre-encode and per-user rendered frames. */
+        public boolean videoCallback;
+        int frames;
+        public AliRtcVideoSampleInternal captured;
+        public AliRtcVideoSampleInternal preEncoded;
+        public final Map<String, AliRtcVideoSampleInternal> rendered = new HashMap<>();
+        /** The texture callback is registered; the GL context it was told of (0: none); the camera's texture and the id used for the last frame. */
+        public boolean textureCallback;
+        long textureContext;
+        public int cameraTexture;
+        public int usedTexture;
+        /** The buffer the engine hands for texture frames (one per process, as its native setter is static). */
+        static ByteBuffer textureBuffer;
+        /** External video: the tracks (AliRtcVideoTrack bits) taking it, texture input, the last frame pushed per track. */
+        public int externalTracks;
+        public boolean externalTexture;
+        public final Map<Integer, AliRtcRawDataFrame> pushed = new HashMap<>();
 
         // -- state for live streaming, recording, messages, relay, plugins, probe, feedback, debug view --
 
@@ -431,6 +454,169 @@ public class NativeRtcEngine {
     // ---- audio ----
 
     // ---- raw video, texture observer, external video and screen share ----
+
+    @Implementation
+    protected void nativeRegisterVideoCallback(long handle) {
+        state(handle).videoCallback = true;
+    }
+
+    @Implementation
+    protected void nativeUnRegisterVideoCallback(long handle) {
+        state(handle).videoCallback = false;
+    }
+
+    @Implementation
+    protected AliRtcVideoSampleInternal nativeGetVideoCaptureData(long handle, int track) {
+        return current(track == AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue() ? state(handle).captured : null);
+    }
+
+    @Implementation
+    protected AliRtcVideoSampleInternal nativeGetVideoPreEncoderData(long handle, int track) {
+        return current(track == AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue() ? state(handle).preEncoded : null);
+    }
+
+    @Implementation
+    protected AliRtcVideoSampleInternal nativeGetVideoRenderData(long handle, String uid, int track) {
+        return current(track == AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue() ? state(handle).rendered.get(uid) : null);
+    }
+
+    /** The frame, or an empty one when there is none yet. */
+    private static AliRtcVideoSampleInternal current(AliRtcVideoSampleInternal frame) {
+        if (frame == null) {
+            frame = new AliRtcVideoSampleInternal();
+            frame.byteBufferLocalVideoFrame = ByteBuffer.allocateDirect(0);
+        }
+        return frame;
+    }
+
+    @Implementation
+    protected static void nativeSetVideoByteBuffer(ByteBuffer buffer) {
+        Handle.textureBuffer = buffer;
+    }
+
+    @Implementation
+    protected void nativeRegisterLocalVideoTextureCallback(long handle) {
+        state(handle).textureCallback = true;
+    }
+
+    /** The texture hook goes: a GL context it was told of is destroyed, within the call, before the engine drops its observer. */
+    @Implementation
+    protected void nativeUnRegisterLocalVideoTextureCallback(long handle) {
+        Handle h = state(handle);
+        h.textureCallback = false;
+        if (h.textureContext != 0) {
+            h.textureContext = 0;
+            engine.OnTextureDestroyJNI();
+        }
+    }
+
+    /**
+     * The camera delivers one frame while the preview runs (tests drive it): the texture hook sees it
+     * and may swap the texture, the observer gets it at capture and, while video is published in a
+     * call, before encoding, where the encoder takes the captured frame as the observer left it.
+     */
+    public void captureFrame() {
+        Handle h = handle();
+        if (h == null || !h.cameraOn) {
+            return;
+        }
+        post(() -> {
+            AliRtcVideoSampleInternal f = h.captured = newFrame(h, h.videoWidth, h.videoHeight);
+            if (h.cameraTexture == 0) {
+                int[] id = new int[1];
+                GLES20.glGenTextures(1, id, 0);
+                h.cameraTexture = id[0];
+            }
+            h.usedTexture = h.cameraTexture;
+            if (h.textureCallback && Handle.textureBuffer != null) {
+                if (h.textureContext == 0) {
+                    h.textureContext = NEXT_HANDLE.getAndIncrement();
+                    engine.OnTextureCreateJNI(h.textureContext);
+                }
+                ByteBuffer t = Handle.textureBuffer.duplicate();
+                t.clear();
+                t.put(f.byteBufferLocalVideoFrame.duplicate());
+                h.usedTexture = engine.OnTextureUpdateJNI(h.cameraTexture, f.width, f.height, f.bufferLength, f.format, f.width,
+                        f.height, 0, 0, 0, f.strideY, f.strideU, f.strideV, 0, 0);
+            }
+            if (observes(h, AliRtcVideoObserPosition.AliRtcPositionPostCapture)) {
+                engine.OnCaptureVideoSampleJNI(f.byteBufferLocalVideoFrame, 0, f.bufferLength, f.format, f.width, f.height,
+                        0, 0, 0, f.strideY, f.strideU, f.strideV, 0, 0);
+            }
+            if (h.inCall && h.publishVideo && !h.audioOnly) {
+                AliRtcVideoSampleInternal p = h.preEncoded = newFrame(h, f.width, f.height);
+                p.byteBufferLocalVideoFrame.put(f.byteBufferLocalVideoFrame.duplicate()).clear();
+                if (observes(h, AliRtcVideoObserPosition.AliRtcPositionPreEncoder)) {
+                    engine.OnPreEncodeVideoSampleJNI(p.byteBufferLocalVideoFrame, 0, p.bufferLength, p.format, p.width, p.height,
+                            0, 0, 0, p.strideY, p.strideU, p.strideV, 0, 0);
+                }
+            }
+        });
+    }
+
+    /** A remote user's decoded camera frame, before rendering (FarEnd sends it). */
+    static void renderFrame(Handle h, String uid, int width, int height) {
+        post(() -> {
+            AliRtcVideoSampleInternal f = newFrame(h, width, height);
+            h.rendered.put(uid, f);
+            if (observes(h, AliRtcVideoObserPosition.AliRtcPositionPreRender)) {
+                h.engine.OnRemoteVideoSampleJNI(f.byteBufferLocalVideoFrame, uid, 0, f.bufferLength, f.format, f.width, f.height,
+                        0, 0, 0, f.strideY, f.strideU, f.strideV, 0, 0);
+            }
+        });
+    }
+
+    private static boolean observes(Handle h, AliRtcVideoObserPosition position) {
+        return h.videoCallback && (h.engine.GetObservedFramePositionJNI() & position.getValue()) != 0;
+    }
+
+    /**
+     * A frame in the format the observer prefers (I420 when it has none, or names a texture), in a
+     * direct buffer of the frame's size; byte i holds frame number + i.
+     */
+    private static AliRtcVideoSampleInternal newFrame(Handle h, int width, int height) {
+        AliRtcVideoSampleInternal f = new AliRtcVideoSampleInternal();
+        int format = h.engine.GetVideoFormatPreferenceJNI();
+        boolean yuv = format < 0 || format >= AliRtcVideoFormat.AliRtcVideoFormatI420.getValue();
+        f.format = format < 0 || format == AliRtcVideoFormat.AliRtcVideoFormatTextureOES.getValue()
+                ? AliRtcVideoFormat.AliRtcVideoFormatI420.getValue() : format;
+        boolean planar = f.format <= AliRtcVideoFormat.AliRtcVideoFormatI422.getValue();
+        f.width = width;
+        f.height = height;
+        f.strideY = width * (yuv ? 1 : f.format <= 3 ? 4 : f.format <= 5 ? 3 : 2); // bytes a pixel: RGBA family, RGB24, RGB565
+        f.strideU = !yuv ? 0 : planar ? width / 2 : width;
+        f.strideV = yuv && planar ? width / 2 : 0;
+        int chromaRows = f.format == AliRtcVideoFormat.AliRtcVideoFormatI422.getValue() ? height : height / 2;
+        f.bufferLength = f.strideY * height + (f.strideU + f.strideV) * chromaRows;
+        f.byteBufferLocalVideoFrame = ByteBuffer.allocateDirect(f.bufferLength);
+        int n = ++h.frames;
+        for (int i = 0; i < f.bufferLength; i++) {
+            f.byteBufferLocalVideoFrame.put(i, (byte) (n + i));
+        }
+        return f;
+    }
+
+    @Implementation
+    protected void nativeSetExternalVideoSource(long handle, boolean enable, boolean texture, int track, int renderMode) {
+        Handle h = state(handle);
+        h.externalTracks = enable ? h.externalTracks | track : h.externalTracks & ~track;
+        h.externalTexture = texture;
+    }
+
+    /** A frame for a track taking external video is kept as it arrived; other tracks refuse it. */
+    @Implementation
+    protected int nativePushExternalVideoFrame(long handle, AliRtcRawDataFrame frame, int track) {
+        Handle h = state(handle);
+        if ((h.externalTracks & track) == 0) {
+            return -1;
+        }
+        AliRtcRawDataFrame kept = new AliRtcRawDataFrame(frame.frame == null ? null : frame.frame.clone(), frame.format,
+                frame.width, frame.height, frame.lineSize.clone(), frame.rotation, frame.videoFrameLength);
+        kept.textureId = frame.textureId;
+        kept.transformMatrix = frame.transformMatrix;
+        h.pushed.put(track, kept);
+        return 0;
+    }
 
     // ---- live streaming, recording, messages, relay, plugins, probe, feedback, debug view ----
 
