@@ -31,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.webrtc.ali.EglBase;
 
 /**
  * Stand-in for the native RTC engine library behind AliRtcEngineImpl's nativeXxx methods (capture,
@@ -100,6 +101,9 @@ public class NativeRtcEngine {
         public int externalTracks;
         public boolean externalTexture;
         public final Map<Integer, AliRtcRawDataFrame> pushed = new HashMap<>();
+        /** Screen capture runs; the screen encoder's EGL context (none unless a test gives one). */
+        public boolean screenCapture;
+        public EglBase.Context encoderEglContext;
 
         // -- state for live streaming, recording, messages, relay, plugins, probe, feedback, debug view --
 
@@ -615,6 +619,18 @@ public class NativeRtcEngine {
         kept.textureId = frame.textureId;
         kept.transformMatrix = frame.transformMatrix;
         h.pushed.put(track, kept);
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeStartScreenCapture(long handle) {
+        state(handle).screenCapture = true;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeStopScreenCapture(long handle) {
+        state(handle).screenCapture = false;
         return 0;
     }
 

@@ -273,6 +273,13 @@ public class ScreenShareControl {
         }
 
         mMediaProjection = mMediaProjectManager.getMediaProjection(resultCode, data);
+        // Android 14+ refuses the virtual display until a callback is registered; a system stop ends the capture.
+        mMediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopCapture();
+            }
+        }, null);
 
         mState.set(SCREEN_STATE_INITIALIZED);
 
