@@ -1,11 +1,15 @@
 package rtcengine;
 
+import com.alivc.rtc.AliRtcEngine.AliEngineLiveTranscodingErrorCode;
 import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatus;
 import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatusChangeReason;
+import com.alivc.rtc.AliRtcEngine.AliRtcLiveTranscodingState;
 import com.alivc.rtc.AliRtcEngine.AliRtcNetworkQuality;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoTrack;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import rtcengine.NativeRtcEngine.Handle;
 
 /**
@@ -225,4 +229,65 @@ public final class FarEnd {
     // ---- remote users' video frames ----
 
     // ---- messages, live streaming and relay from the far end ----
+
+    /** What local users sent to the servers, per channel: the kind, then the fields. */
+    static final Map<String, List<Object[]>> SENT = new ConcurrentHashMap<>();
+    /** The last-mile quality the probe servers measure. */
+    static AliRtcNetworkQuality lastmile = AliRtcNetworkQuality.AliRtcNetworkUnknown;
+
+    public static List<Object[]> sent(String channel) {
+        return SENT.computeIfAbsent(channel, c -> new CopyOnWriteArrayList<>());
+    }
+
+    /** A local user's message reaches the server; an uplink channel message is answered with its result. */
+    static int receive(Handle h, String kind, Object... fields) {
+        Object[] m = new Object[fields.length + 1];
+        m[0] = kind;
+        System.arraycopy(fields, 0, m, 1, fields.length);
+        sent(h.channel()).add(m);
+        if (kind.equals("uplink")) {
+            h.event(44, 0, fields[0], fields[1]);
+        }
+        return 0;
+    }
+
+    /** A remote user's media extension message reaches the local users. */
+    public static void mediaExtension(String channel, String uid, byte[] message) {
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            NativeRtcEngine.post(() -> h.engine.OnMediaExtensionMsgReceived(uid, message.clone()));
+        }
+    }
+
+    /** The CDN fails a URL that local users publish to. */
+    public static void liveStreamFailed(String channel, String url, AliEngineLiveTranscodingErrorCode error) {
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            if (h.publishStates.containsKey(url)) {
+                NativeRtcEngine.liveState(h, url, AliRtcLiveTranscodingState.AliRtcLiveTranscodingStateFailure, error);
+            }
+        }
+    }
+
+    /** The relay servers fail the local users' relays. */
+    public static void relayFailed(String channel, int code, String message) {
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            if (h.relay != null) {
+                NativeRtcEngine.relayState(h, NativeRtcEngine.RELAY_FAILURE, code, message);
+            }
+        }
+    }
+
+    /** The measured last-mile quality changes; running probes report it. */
+    public static void lastmile(AliRtcNetworkQuality quality) {
+        lastmile = quality;
+        for (Handle h : NativeRtcEngine.HANDLES.values()) {
+            if (h.probing) {
+                probe(h);
+            }
+        }
+    }
+
+    static void probe(Handle h) {
+        byte[] data = NativeRtcEngine.payload(lastmile.getValue());
+        NativeRtcEngine.post(() -> h.engine.OnLastmileDetectResultWithQualityJNI(data));
+    }
 }

@@ -7,12 +7,15 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import com.alivc.rtc.AliRtcAuthInfo;
 import com.alivc.rtc.AliRtcEngine;
+import com.alivc.rtc.AliRtcEngine.AliEngineLiveTranscodingErrorCode;
 import com.alivc.rtc.AliRtcEngine.AliRTCSdkChannelProfile;
 import com.alivc.rtc.AliRtcEngine.AliRTCSdkClientRole;
 import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatus;
 import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatusChangeReason;
+import com.alivc.rtc.AliRtcEngine.AliRtcLiveTranscodingState;
 import com.alivc.rtc.AliRtcEngine.AliRtcPublishState;
 import com.alivc.rtc.AliRtcEngine.AliRtcSubscribeState;
+import com.alivc.rtc.AliRtcEngine.AliRtcTrascodingPublishTaskStatus;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoTrack;
 import com.alivc.rtc.AliRtcEngineImpl;
 import java.util.ArrayList;
@@ -79,6 +82,22 @@ public class NativeRtcEngine {
         // -- state for raw video, texture observer, external video and screen share --
 
         // -- state for live streaming, recording, messages, relay, plugins, probe, feedback, debug view --
+        /** The auth of the live stream being watched; null when none. */
+        public AliRtcAuthInfo liveAuth;
+        /** AliRtcLiveTranscodingState value and transcoding per CDN publish URL; a stopped URL is removed. */
+        public final Map<String, Integer> publishStates = new HashMap<>();
+        public final Map<String, AliRtcEngine.AliRtcLiveTranscodingParam> transcodings = new HashMap<>();
+        /** The recording: type, format, path, sample rate, audio quality, video quality; null when none. */
+        public Object[] record;
+        /** The relay's destination auth infos; null when not relaying. */
+        public AliRtcAuthInfo[] relay;
+        /** Enabled plugins by type. */
+        public final Map<Integer, Plugin> plugins = new HashMap<>();
+        public boolean probing;
+        /** The last feedback: uid, channel, description, type, time. */
+        public Object[] feedback;
+        public String debugUid;
+        public int debugType;
 
         // -- state for device monitoring and USB --
         /** Remote stream type (AliRtcVideoStreamType value) asked for per user. */
@@ -433,6 +452,277 @@ public class NativeRtcEngine {
     // ---- raw video, texture observer, external video and screen share ----
 
     // ---- live streaming, recording, messages, relay, plugins, probe, feedback, debug view ----
+
+    /** The stand-in's record events and relay states and events. */
+    public static final int RECORD_STARTED = 0, RECORD_STOPPED = 1;
+    public static final int RELAY_IDLE = 0, RELAY_CONNECTING = 1, RELAY_RUNNING = 2, RELAY_FAILURE = 3, RELAY_EVENT_UPDATED = 0;
+
+    /** An enabled plugin: its library, name, flag, the option bytes it was enabled with and those set per op code. */
+    public static class Plugin {
+        public final String library, name;
+        public final int flag;
+        public final byte[] option;
+        public final Map<Integer, byte[]> options = new HashMap<>();
+
+        Plugin(String library, String name, int flag, byte[] option) {
+            this.library = library;
+            this.name = name;
+            this.flag = flag;
+            this.option = option == null ? null : option.clone();
+        }
+    }
+
+    /** Watching a channel's live stream: the signalling answers 0, or -1 for an auth without a channel. */
+    @Implementation
+    protected int nativeStartLiveStreaming(long handle, AliRtcAuthInfo authInfo) {
+        Handle h = state(handle);
+        boolean ok = authInfo.channelId != null && !authInfo.channelId.isEmpty();
+        if (ok) {
+            h.liveAuth = authInfo;
+        }
+        byte[] data = payload(ok ? 0 : -1);
+        post(() -> engine.OnLiveStreamingSignalingResultJNI(data));
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeStopLiveStreaming(long handle) {
+        Handle h = state(handle);
+        int ret = h.liveAuth == null ? -1 : 0;
+        h.liveAuth = null;
+        return ret;
+    }
+
+    /** Publishing the channel to a CDN URL: connecting, then running; only in a call, once per URL. */
+    @Implementation
+    protected int nativeStartPublishLiveStream(long handle, String url, AliRtcEngine.AliRtcLiveTranscodingParam transcoding) {
+        Handle h = state(handle);
+        if (!h.inCall || url == null || url.isEmpty() || h.publishStates.containsKey(url)) {
+            return -1;
+        }
+        h.transcodings.put(url, transcoding);
+        liveState(h, url, AliRtcLiveTranscodingState.AliRtcLiveTranscodingStateConnecting, AliEngineLiveTranscodingErrorCode.AliEngineLiveTranscodingErrorNone);
+        liveState(h, url, AliRtcLiveTranscodingState.AliRtcLiveTranscodingStateRunning, AliEngineLiveTranscodingErrorCode.AliEngineLiveTranscodingErrorNone);
+        publishTask(h, url, AliRtcTrascodingPublishTaskStatus.AliRtcTrascodingPublishTaskStatusStart);
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeUpdatePublishLiveStream(long handle, String url, AliRtcEngine.AliRtcLiveTranscodingParam transcoding) {
+        Handle h = state(handle);
+        if (!h.publishStates.containsKey(url)) {
+            return -1;
+        }
+        h.transcodings.put(url, transcoding);
+        publishTask(h, url, AliRtcTrascodingPublishTaskStatus.AliRtcTrascodingPublishTaskStatusUpdate);
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeStopPublishLiveStream(long handle, String url) {
+        Handle h = state(handle);
+        if (!h.publishStates.containsKey(url)) {
+            return -1;
+        }
+        h.transcodings.remove(url);
+        liveState(h, url, AliRtcLiveTranscodingState.AliRtcLiveTranscodingStateIdle, AliEngineLiveTranscodingErrorCode.AliEngineLiveTranscodingErrorNone);
+        publishTask(h, url, AliRtcTrascodingPublishTaskStatus.AliRtcTrascodingPublishTaskStatusStop);
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeGetPublishLiveStreamState(long handle, String url) {
+        return state(handle).publishStates.getOrDefault(url, AliRtcLiveTranscodingState.AliRtcLiveTranscodingStateIdle.getValue());
+    }
+
+    /** Records a URL's publish state (idle removes it) and reports it. */
+    static void liveState(Handle h, String url, AliRtcLiveTranscodingState state, AliEngineLiveTranscodingErrorCode error) {
+        if (state == AliRtcLiveTranscodingState.AliRtcLiveTranscodingStateIdle) {
+            h.publishStates.remove(url);
+        } else {
+            h.publishStates.put(url, state.getValue());
+        }
+        post(() -> h.engine.OnPublishLiveStreamStateChangedJNI(url, state.getValue(), error.getValue()));
+    }
+
+    private static void publishTask(Handle h, String url, AliRtcTrascodingPublishTaskStatus status) {
+        post(() -> h.engine.OnPublishTaskStateChangedJNI(url, status.getValue()));
+    }
+
+    /** One recording at a time, to a named file. */
+    @Implementation
+    protected boolean nativeStartRecord(long handle, int type, int format, String path, int sampleRate, int audioQuality, int videoQuality) {
+        Handle h = state(handle);
+        if (h.record != null || path == null || path.isEmpty()) {
+            return false;
+        }
+        h.record = new Object[] {type, format, path, sampleRate, audioQuality, videoQuality};
+        recordEvent(h, RECORD_STARTED);
+        return true;
+    }
+
+    @Implementation
+    protected int nativeStopRecord(long handle) {
+        Handle h = state(handle);
+        if (h.record == null) {
+            return -1;
+        }
+        recordEvent(h, RECORD_STOPPED);
+        h.record = null;
+        return 0;
+    }
+
+    private static void recordEvent(Handle h, int event) {
+        byte[] data = payload(event, h.record[2]);
+        post(() -> h.engine.OnMediaRecordEventJNI(data));
+    }
+
+    /** Messages go to the channel's servers (FarEnd), so only from a call. */
+    @Implementation
+    protected int nativeSendMediaExtensionMsg(long handle, byte[] bytes, int repeat) {
+        Handle h = state(handle);
+        return h.inCall ? FarEnd.receive(h, "mediaExtension", bytes.clone(), repeat) : -1;
+    }
+
+    @Implementation
+    protected int nativeUplinkChannelMessage(long handle, String businessType, String data) {
+        Handle h = state(handle);
+        return h.inCall ? FarEnd.receive(h, "uplink", businessType, data) : -1;
+    }
+
+    @Implementation
+    protected int nativeRespondMessageNotification(long handle, String messageId, String businessType, String data) {
+        Handle h = state(handle);
+        return h.inCall ? FarEnd.receive(h, "respond", messageId, businessType, data) : -1;
+    }
+
+    /** Relaying the call to other channels: only from a call, one relay at a time. */
+    @Implementation
+    protected int nativeStartChannelRelay(long handle, AliRtcAuthInfo[] authInfos) {
+        Handle h = state(handle);
+        if (!h.inCall || h.relay != null) {
+            return -1;
+        }
+        h.relay = authInfos;
+        relayState(h, RELAY_CONNECTING, 0, "");
+        relayState(h, RELAY_RUNNING, 0, "");
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeUpdateChannelRelay(long handle, AliRtcAuthInfo[] authInfos) {
+        Handle h = state(handle);
+        if (h.relay == null) {
+            return -1;
+        }
+        h.relay = authInfos;
+        post(() -> h.engine.OnChannelRelayEventJNI(RELAY_EVENT_UPDATED));
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeStopChannelRelay(long handle) {
+        Handle h = state(handle);
+        if (h.relay == null) {
+            return -1;
+        }
+        relayState(h, RELAY_IDLE, 0, "");
+        return 0;
+    }
+
+    /** Reports a relay state; idle and failure end the relay. */
+    static void relayState(Handle h, int state, int code, String message) {
+        if (state == RELAY_IDLE || state == RELAY_FAILURE) {
+            h.relay = null;
+        }
+        post(() -> h.engine.OnChannelRelayStateChangedJNI(state, code, message));
+    }
+
+    /** Plugins are known by type; a type holds one plugin. */
+    @Implementation
+    protected int nativeEnablePlugin(long handle, String library, String name, int flag, int type, byte[] option) {
+        Handle h = state(handle);
+        if (library == null || name == null || h.plugins.containsKey(type)) {
+            return -1;
+        }
+        h.plugins.put(type, new Plugin(library, name, flag, option));
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeRemovePlugin(long handle, int type) {
+        return state(handle).plugins.remove(type) == null ? -1 : 0;
+    }
+
+    @Implementation
+    protected int nativeSetPluginOption(long handle, int type, int opCode, byte[] data) {
+        Plugin p = state(handle).plugins.get(type);
+        if (p == null || data == null) {
+            return -1;
+        }
+        p.options.put(opCode, data.clone());
+        return 0;
+    }
+
+    /** Copies the option's bytes into the caller's array, which must hold them. */
+    @Implementation
+    protected int nativeGetPluginOption(long handle, int type, int opCode, byte[] data) {
+        Plugin p = state(handle).plugins.get(type);
+        byte[] value = p == null ? null : p.options.get(opCode);
+        if (value == null || data == null || data.length < value.length) {
+            return -1;
+        }
+        System.arraycopy(value, 0, data, 0, value.length);
+        return 0;
+    }
+
+    /** The probe reports the last-mile quality FarEnd measures, now and on each change until stopped. */
+    @Implementation
+    protected int nativeStartNetworkQualityProbeTest(long handle) {
+        Handle h = state(handle);
+        if (h.probing) {
+            return -1;
+        }
+        h.probing = true;
+        FarEnd.probe(h);
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeStopNetworkQualityProbeTest(long handle) {
+        Handle h = state(handle);
+        int ret = h.probing ? 0 : -1;
+        h.probing = false;
+        return ret;
+    }
+
+    @Implementation
+    protected void nativePostFeedback(long handle, String uid, String channelId, String desc, AliRtcEngine.AliRtcFeedbackType type, long time) {
+        state(handle).feedback = new Object[] {uid, channelId, desc, type, time};
+    }
+
+    /** Show type 0 hides the debug view, which the engine reports with an empty show type 0. */
+    @Implementation
+    protected void nativeShowDebugView(long handle, String uid, int showType) {
+        Handle h = state(handle);
+        h.debugUid = uid;
+        h.debugType = showType;
+        if (showType == 0) {
+            debugReport(0, "", "", "");
+        }
+    }
+
+    /** The engine's debug report while its debug view is shown, under the show type asked for. */
+    public static void debugInfo(Handle h, String audio, String video, String network) {
+        if (h.debugType != 0) {
+            debugReport(h.debugType, audio, video, network);
+        }
+    }
+
+    private static void debugReport(int showType, String audio, String video, String network) {
+        byte[] data = payload(audio, video, network);
+        post(() -> AliRtcEngineImpl.OnShowDebugInfoJNI(showType, data));
+    }
 
     // ---- device monitoring and USB ----
 }
