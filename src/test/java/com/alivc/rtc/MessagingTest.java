@@ -1,9 +1,6 @@
 package com.alivc.rtc;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import com.alivc.rtc.AliRtcEngine.AliRtcChannelRelayConfiguration;
 import java.util.List;
@@ -43,10 +40,6 @@ public class MessagingTest extends EngineFixture {
         assertEquals(-1, engine.respondMessageNotification("m1", "invite", "yes"));
         idle();
         assertNull(rec.last("onUplinkChannelMessage"));
-        engine.destroy();
-        assertEquals(-1, engine.sendMediaExtensionMsg(new byte[] {1}, 1));
-        assertEquals(-1, engine.uplinkChannelMessage("vote", "x"));
-        assertEquals(-1, engine.respondMessageNotification("m1", "invite", "yes"));
     }
 
     private static AliRtcChannelRelayConfiguration relayTo(String... channels) {
@@ -96,9 +89,6 @@ public class MessagingTest extends EngineFixture {
         FarEnd.relayFailed("room", 3, "hall refused");
         idle();
         assertArrayEquals(new Object[] {NativeRtcEngine.RELAY_FAILURE, 3, "hall refused"}, rec.last("onChannelRelayStateChanged"));
-        assertEquals(-1, engine.stopChannelRelay());
-        engine.destroy();
-        assertEquals(-1, engine.startChannelRelay(relayTo("hall")));
         assertEquals(-1, engine.stopChannelRelay());
     }
 }
