@@ -7,6 +7,7 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import rtcengine.FarEnd;
 import rtcengine.NativeRtcEngine;
 
 /** Test base: an engine from getInstance with both listeners recording, destroyed after each test. */
@@ -17,6 +18,8 @@ public abstract class EngineFixture {
 
     @Before
     public void createEngine() {
+        FarEnd.users("room").clear();
+        FarEnd.sent("room").clear();
         engine = AliRtcEngine.getInstance(app, "");
         rec = new Recorder().on(engine);
         idle();
