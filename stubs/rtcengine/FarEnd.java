@@ -222,6 +222,28 @@ public final class FarEnd {
 
     // ---- remote users' audio and accompaniment ----
 
+    /** A remote user's PCM (16-bit, in the format the local engine subscribed to) reaches each engine receiving its audio. */
+    public static void speak(String channel, String uid, byte[] pcm) {
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            if (users(channel).get(uid).audio && h.subscribeAudio) {
+                NativeRtcEngine.post(() -> NativeRtcEngine.played(h, uid, pcm.clone()));
+            }
+        }
+    }
+
+    /** A remote user starts or ends an accompaniment. */
+    public static void accompany(String channel, String uid, boolean started) {
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            NativeRtcEngine.post(() -> {
+                if (started) {
+                    h.engine.OnRemoteAudioAccompanyStartedJNI(uid);
+                } else {
+                    h.engine.OnRemoteAudioAccompanyFinishedJNI(uid);
+                }
+            });
+        }
+    }
+
     // ---- remote users' video frames ----
 
     // ---- messages, live streaming and relay from the far end ----

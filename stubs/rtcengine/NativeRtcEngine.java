@@ -1,12 +1,16 @@
 package rtcengine;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import com.alivc.rtc.AliRtcAuthInfo;
 import com.alivc.rtc.AliRtcEngine;
+import com.alivc.rtc.AliRtcEngine.AliRtcAudioEffectReverbParamType;
 import com.alivc.rtc.AliRtcEngine.AliRTCSdkChannelProfile;
 import com.alivc.rtc.AliRtcEngine.AliRTCSdkClientRole;
 import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatus;
@@ -15,12 +19,17 @@ import com.alivc.rtc.AliRtcEngine.AliRtcPublishState;
 import com.alivc.rtc.AliRtcEngine.AliRtcSubscribeState;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoTrack;
 import com.alivc.rtc.AliRtcEngineImpl;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.ToIntFunction;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -75,6 +84,28 @@ public class NativeRtcEngine {
         // -- state for camera, publishing, views, subscription, snapshot, beauty, watermark --
 
         // -- state for audio --
+        /** Audio settings as native got them, by a short name (several values: a List). */
+        public final Map<String, Object> audio = new HashMap<>();
+        /** nativeSetAudioDeviceType on the monitor handle: route (AliRtcAudioRouteType value) and focus change. */
+        public int audioRoute;
+        public int audioFocus;
+        public boolean telephoneInterrupted;
+        public boolean micInterrupted;
+        public boolean capturing;
+        /** Registered native audio callbacks: "raw", "capture", "render", "volume". */
+        public final Set<String> audioCallbacks = new HashSet<>();
+        String activeSpeaker;
+        AudioRecord mic;
+        Runnable micTick;
+        public AudioFilePlayer accompany;
+        public int accompanyPlayoutVolume = 100;
+        public int accompanyPublishVolume = 100;
+        /** Sound effects by sound id, preloaded or played. */
+        public final Map<Integer, AudioFilePlayer> effects = new HashMap<>();
+        public final List<Pcm> externalSource = new ArrayList<>();
+        public final List<Pcm> externalRender = new ArrayList<>();
+        /** The buffers the engine hands over for audio frames (static natives: one set per process). */
+        static ByteBuffer rawBuffer, captureBuffer, renderBuffer, beforeMixingBuffer;
 
         // -- state for raw video, texture observer, external video and screen share --
 
@@ -429,6 +460,569 @@ public class NativeRtcEngine {
     // ---- camera, publishing, views, subscription, snapshot, beauty and watermark ----
 
     // ---- audio ----
+
+    /** The handle whose device monitor has this id. */
+    private static Handle monitorState(long monitor) {
+        for (Handle h : HANDLES.values()) {
+            if (h.monitor == monitor) {
+                return h;
+            }
+        }
+        throw new IllegalStateException("native call on unknown monitor " + monitor);
+    }
+
+    private int set(long handle, String name, Object... values) {
+        state(handle).audio.put(name, values.length == 1 ? values[0] : List.of(values));
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSetAudioDeviceType(long monitor, int deviceType, int focus, boolean deviceChange) {
+        Handle h = monitorState(monitor);
+        h.audioRoute = deviceType;
+        h.audioFocus = focus;
+        return 0;
+    }
+
+    @Implementation
+    protected void nativeReportTelephoneInterruptState(long monitor, boolean interrupted) {
+        monitorState(monitor).telephoneInterrupted = interrupted;
+    }
+
+    @Implementation
+    protected void nativeApplicationMicInterrupt(long handle) {
+        state(handle).micInterrupted = true;
+        mic(state(handle));
+    }
+
+    @Implementation
+    protected void nativeApplicationMicInterruptResume(long handle) {
+        state(handle).micInterrupted = false;
+        mic(state(handle));
+    }
+
+    @Implementation
+    protected void nativeEnableSpeakerphone(long handle, boolean enable) {
+        set(handle, "Speakerphone", enable);
+    }
+
+    @Implementation
+    protected int nativeSetRecordingVolume(long handle, int volume) {
+        return set(handle, "RecordingVolume", volume);
+    }
+
+    @Implementation
+    protected int nativeSetPlayoutVolume(long handle, int volume) {
+        return set(handle, "PlayoutVolume", volume);
+    }
+
+    @Implementation
+    protected int nativeSetAudioProfile(long handle, int profile, int scenario) {
+        return set(handle, "Profile", profile, scenario);
+    }
+
+    @Implementation
+    protected int nativeSetVolumeCallbackIntervalMs(long handle, int interval, int smooth, int reportVad) {
+        return set(handle, "VolumeIndication", interval, smooth, reportVad);
+    }
+
+    @Implementation
+    protected int nativeSetAudioEffectReverbMode(long handle, int mode) {
+        return set(handle, "Reverb", mode);
+    }
+
+    @Implementation
+    protected int nativeSetAudioEffectReverbParamType(long handle, AliRtcAudioEffectReverbParamType type, float value) {
+        return set(handle, "ReverbParam", type, value);
+    }
+
+    @Implementation
+    protected int nativeSetAudioEffectVoiceChangerMode(long handle, int mode) {
+        return set(handle, "VoiceChanger", mode);
+    }
+
+    @Implementation
+    protected int nativeSetAudioEffectPitchValue(long handle, double pitch) {
+        return set(handle, "Pitch", pitch);
+    }
+
+    @Implementation
+    protected int nativeEnableEarBack(long handle, boolean enable) {
+        return set(handle, "EarBack", enable);
+    }
+
+    @Implementation
+    protected int nativeSetEarBackVolume(long handle, int volume) {
+        return set(handle, "EarBackVolume", volume);
+    }
+
+    @Implementation
+    protected int nativeStartIntelligentDenoise(long handle) {
+        return set(handle, "Denoise", true);
+    }
+
+    @Implementation
+    protected void nativeStopIntelligentDenoise(long handle) {
+        set(handle, "Denoise", false);
+    }
+
+    @Implementation
+    protected int nativeEnableMusicMode(long handle, boolean enable) {
+        return set(handle, "MusicMode", enable);
+    }
+
+    @Implementation
+    protected int nativeEnableAudioDTX(long handle, boolean enable) {
+        return set(handle, "DTX", enable);
+    }
+
+    @Implementation
+    protected int nativeEnableAudioAMD(long handle, boolean enable) {
+        return set(handle, "AMD", enable);
+    }
+
+    @Implementation
+    protected void nativeSetSubscribeAudioNumChannel(long handle, int channels) {
+        set(handle, "SubChannels", channels);
+    }
+
+    @Implementation
+    protected void nativeSetSubscribeAudioSampleRate(long handle, int sampleRate) {
+        set(handle, "SubRate", sampleRate);
+    }
+
+    @Implementation
+    protected int nativeStartAudioPlayer(long handle) {
+        return set(handle, "Player", true);
+    }
+
+    @Implementation
+    protected int nativeStopAudioPlayer(long handle) {
+        return set(handle, "Player", false);
+    }
+
+    @Implementation
+    protected int nativeStartAudioCapture(long handle) {
+        return capture(handle, true);
+    }
+
+    @Implementation
+    protected int nativeStartAudioCapture2(long handle, boolean withPcmCallback) {
+        set(handle, "CapturePcm", withPcmCallback);
+        return capture(handle, true);
+    }
+
+    @Implementation
+    protected int nativeStopAudioCapture(long handle) {
+        return capture(handle, false);
+    }
+
+    private int capture(long handle, boolean on) {
+        Handle h = state(handle);
+        h.capturing = on;
+        mic(h);
+        return 0;
+    }
+
+    /** The mic runs while capture is started and no phone call interrupts it: 10 ms frames from the host's AudioRecord. */
+    private static void mic(Handle h) {
+        boolean on = h.capturing && !h.micInterrupted && HANDLES.containsKey(h.id);
+        if (on == (h.mic != null)) {
+            return;
+        }
+        if (on) {
+            h.mic = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 48000, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, 3840);
+            h.mic.startRecording();
+            h.micTick = () -> {
+                if (!HANDLES.containsKey(h.id)) {
+                    mic(h);
+                    return;
+                }
+                byte[] pcm = new byte[960];
+                int n = h.mic.read(pcm, 0, pcm.length);
+                MAIN.postDelayed(h.micTick, 10);
+                if (n > 0) {
+                    captured(h, Arrays.copyOf(pcm, n));
+                }
+            };
+            MAIN.postDelayed(h.micTick, 10);
+        } else {
+            MAIN.removeCallbacks(h.micTick);
+            h.mic.release();
+            h.mic = null;
+        }
+    }
+
+    /** A mic frame: raw capture, then (as the raw observer left it) the published capture, then its volume. */
+    private static void captured(Handle h, byte[] pcm) {
+        int n = pcm.length;
+        if (h.audioCallbacks.contains("raw")) {
+            pcm = frame(Handle.rawBuffer, pcm, () -> h.engine.OnRawDataAudioFrameJNI(0, n / 2, 2, 1, 48000, 48000, n));
+        }
+        if (h.audioCallbacks.contains("capture")) {
+            pcm = frame(Handle.captureBuffer, pcm, () -> h.engine.OnPublishAudioFrameJNI(0, n / 2, 2, 1, 48000, 48000, n));
+        }
+        volume(h, h.inCall ? h.auth.userId : "", pcm);
+    }
+
+    /** A remote user's frame, in the subscribed format: before mixing, then (as that observer left it) the render mix, then its volume. */
+    static void played(Handle h, String uid, byte[] pcm) {
+        int n = pcm.length;
+        int rate = (Integer) h.audio.getOrDefault("SubRate", 48000);
+        int channels = (Integer) h.audio.getOrDefault("SubChannels", 1);
+        if (h.audioCallbacks.contains("render")) {
+            pcm = frame(Handle.beforeMixingBuffer, pcm,
+                    () -> h.engine.OnPlaybackAudioFrameBeforeMixingJNI(uid, 0, n / 2 / channels, 2, channels, rate, rate, n));
+            pcm = frame(Handle.renderBuffer, pcm, () -> h.engine.OnSubscribeAudioFrameJNI(0, n / 2 / channels, 2, channels, rate, rate, n));
+        }
+        volume(h, uid, pcm);
+    }
+
+    /** Writes a frame into the buffer the engine handed over, runs the engine's callback, returns the bytes as it left them. */
+    private static byte[] frame(ByteBuffer buffer, byte[] pcm, Runnable callback) {
+        ByteBuffer b = buffer.duplicate();
+        b.clear();
+        b.put(pcm);
+        callback.run();
+        b.clear();
+        b.get(pcm = new byte[pcm.length]);
+        return pcm;
+    }
+
+    /** Volume (peak of 16-bit samples, 0..255) of one speaker's frame; a new voice becomes the active speaker. */
+    private static void volume(Handle h, String uid, byte[] pcm) {
+        if (!h.audioCallbacks.contains("volume")) {
+            return;
+        }
+        int peak = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | pcm[i + 1] << 8)));
+        }
+        int level = peak * 255 / 32768;
+        h.engine.OnAudioCaptureVolumeDataJNI(payload(1, uid, level, level > 0 ? 1 : 0, level));
+        if (level > 0 && !uid.equals(h.activeSpeaker)) {
+            h.activeSpeaker = uid;
+            h.engine.OnActiveSpeakerJNI(payload(uid));
+        }
+    }
+
+    @Implementation
+    protected static void nativeSetAudioCaptureRawByteBuffer(ByteBuffer buffer) {
+        Handle.rawBuffer = buffer;
+    }
+
+    @Implementation
+    protected static void nativeSetAudioCaptureByteBuffer(ByteBuffer buffer) {
+        Handle.captureBuffer = buffer;
+    }
+
+    @Implementation
+    protected static void nativeSetAudioRenderByteBuffer(ByteBuffer buffer) {
+        Handle.renderBuffer = buffer;
+    }
+
+    @Implementation
+    protected static void nativeSetAudioFrameBeforeMixingByteBuffer(ByteBuffer buffer) {
+        Handle.beforeMixingBuffer = buffer;
+    }
+
+    @Implementation
+    protected void nativeRegisterRawAudioCaptureCallback(long handle) {
+        state(handle).audioCallbacks.add("raw");
+    }
+
+    @Implementation
+    protected void nativeUnRegisterRawAudioCaptureCallback(long handle) {
+        state(handle).audioCallbacks.remove("raw");
+    }
+
+    @Implementation
+    protected void nativeRegisterAudioCaptureCallback(long handle) {
+        state(handle).audioCallbacks.add("capture");
+    }
+
+    @Implementation
+    protected void nativeUnRegisterAudioCaptureCallback(long handle) {
+        state(handle).audioCallbacks.remove("capture");
+    }
+
+    @Implementation
+    protected void nativeRegisterAudioRenderCallback(long handle) {
+        state(handle).audioCallbacks.add("render");
+    }
+
+    @Implementation
+    protected void nativeUnRegisterAudioRenderCallback(long handle) {
+        state(handle).audioCallbacks.remove("render");
+    }
+
+    @Implementation
+    protected void nativeRegisterAudioVolumeCaptureCallback(long handle) {
+        state(handle).audioCallbacks.add("volume");
+    }
+
+    @Implementation
+    protected void nativeUnRegisterAudioVolumeCaptureCallback(long handle) {
+        state(handle).audioCallbacks.remove("volume");
+    }
+
+    // accompaniment: one file at a time; each playing-state change goes to OnAudioPlayingStateChangedJNI
+
+    @Implementation
+    protected int nativeStartAudioAccompany(long handle, String file, boolean onlyLocal, boolean replaceMic, int loops) {
+        Handle h = state(handle);
+        if (h.accompany != null) {
+            h.accompany.stop();
+        }
+        h.accompany = new AudioFilePlayer(file, s -> post(() -> h.engine.OnAudioPlayingStateChangedJNI(payload(s))));
+        h.accompany.loops = loops;
+        h.accompany.publish = !onlyLocal;
+        h.accompany.replaceMic = replaceMic;
+        return h.accompany.play();
+    }
+
+    @Implementation
+    protected int nativeStopAudioAccompany(long handle) {
+        AudioFilePlayer p = state(handle).accompany;
+        return p == null ? -1 : p.stop();
+    }
+
+    @Implementation
+    protected int nativePauseAudioAccompany(long handle) {
+        AudioFilePlayer p = state(handle).accompany;
+        return p == null ? -1 : p.pause();
+    }
+
+    @Implementation
+    protected int nativeResumeAudioAccompany(long handle) {
+        AudioFilePlayer p = state(handle).accompany;
+        return p == null ? -1 : p.resume();
+    }
+
+    @Implementation
+    protected int nativeGetAudioAccompanyDuration(long handle) {
+        AudioFilePlayer p = state(handle).accompany;
+        return p == null ? -1 : (int) p.length;
+    }
+
+    @Implementation
+    protected int nativeGetAudioAccompanyCurrentPosition(long handle) {
+        AudioFilePlayer p = state(handle).accompany;
+        return p == null || p.length < 0 ? -1 : p.position();
+    }
+
+    @Implementation
+    protected int nativeSetAudioAccompanyPosition(long handle, int position) {
+        AudioFilePlayer p = state(handle).accompany;
+        return p == null ? -1 : p.seek(position);
+    }
+
+    @Implementation
+    protected int nativeSetAudioAccompanyVolume(long handle, int volume) {
+        nativeSetAudioAccompanyPlayoutVolume(handle, volume);
+        return nativeSetAudioAccompanyPublishVolume(handle, volume);
+    }
+
+    @Implementation
+    protected int nativeSetAudioAccompanyPlayoutVolume(long handle, int volume) {
+        state(handle).accompanyPlayoutVolume = volume;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeGetAudioAccompanyPlayoutVolume(long handle) {
+        return state(handle).accompanyPlayoutVolume;
+    }
+
+    @Implementation
+    protected int nativeSetAudioAccompanyPublishVolume(long handle, int volume) {
+        state(handle).accompanyPublishVolume = volume;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeGetAudioAccompanyPublishVolume(long handle) {
+        return state(handle).accompanyPublishVolume;
+    }
+
+    // sound effects by sound id; one whose loops run out reaches OnAudioEffectFinishedJNI
+
+    private AudioFilePlayer effect(long handle, int id, String file) {
+        Handle h = state(handle);
+        AudioFilePlayer p = h.effects.get(id);
+        if (file != null && (p == null || !p.file.equals(file))) {
+            p = new AudioFilePlayer(file, s -> {
+                if (s == AudioFilePlayer.ENDED) {
+                    post(() -> h.engine.OnAudioEffectFinishedJNI(id));
+                }
+            });
+            if (p.length < 0) {
+                return null;
+            }
+            h.effects.put(id, p);
+        }
+        return p;
+    }
+
+    private int eachEffect(long handle, ToIntFunction<AudioFilePlayer> op) {
+        for (AudioFilePlayer p : state(handle).effects.values()) {
+            op.applyAsInt(p);
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int nativePreloadAudioEffect(long handle, int id, String file) {
+        return effect(handle, id, file) == null ? -1 : 0;
+    }
+
+    @Implementation
+    protected int nativeUnloadAudioEffect(long handle, int id) {
+        AudioFilePlayer p = state(handle).effects.remove(id);
+        if (p == null) {
+            return -1;
+        }
+        p.stop();
+        return 0;
+    }
+
+    @Implementation
+    protected int nativePlayAudioEffect(long handle, int id, String file, int loops, boolean publish) {
+        AudioFilePlayer p = effect(handle, id, file);
+        if (p == null) {
+            return -1;
+        }
+        p.stop();
+        p.loops = loops;
+        p.publish = publish;
+        return p.play();
+    }
+
+    @Implementation
+    protected int nativeStopAudioEffect(long handle, int id) {
+        AudioFilePlayer p = effect(handle, id, null);
+        return p == null ? -1 : p.stop();
+    }
+
+    @Implementation
+    protected int nativePauseAudioEffect(long handle, int id) {
+        AudioFilePlayer p = effect(handle, id, null);
+        return p == null ? -1 : p.pause();
+    }
+
+    @Implementation
+    protected int nativeResumeAudioEffect(long handle, int id) {
+        AudioFilePlayer p = effect(handle, id, null);
+        return p == null ? -1 : p.resume();
+    }
+
+    @Implementation
+    protected int nativeStopAllAudioEffects(long handle) {
+        return eachEffect(handle, AudioFilePlayer::stop);
+    }
+
+    @Implementation
+    protected int nativePauseAllAudioEffects(long handle) {
+        return eachEffect(handle, AudioFilePlayer::pause);
+    }
+
+    @Implementation
+    protected int nativeResumeAllAudioEffects(long handle) {
+        return eachEffect(handle, AudioFilePlayer::resume);
+    }
+
+    @Implementation
+    protected int nativeSetAudioEffectPublishVolume(long handle, int id, int volume) {
+        AudioFilePlayer p = effect(handle, id, null);
+        if (p == null) {
+            return -1;
+        }
+        p.publishVolume = volume;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeGetAudioEffectPublishVolume(long handle, int id) {
+        AudioFilePlayer p = effect(handle, id, null);
+        return p == null ? -1 : p.publishVolume;
+    }
+
+    @Implementation
+    protected int nativeSetAudioEffectPlayoutVolume(long handle, int id, int volume) {
+        AudioFilePlayer p = effect(handle, id, null);
+        if (p == null) {
+            return -1;
+        }
+        p.playoutVolume = volume;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeGetAudioEffectPlayoutVolume(long handle, int id) {
+        AudioFilePlayer p = effect(handle, id, null);
+        return p == null ? -1 : p.playoutVolume;
+    }
+
+    @Implementation
+    protected int nativeSetAllAudioEffectsPublishVolume(long handle, int volume) {
+        return eachEffect(handle, p -> p.publishVolume = volume);
+    }
+
+    @Implementation
+    protected int nativeSetAllAudioEffectsPlayoutVolume(long handle, int volume) {
+        return eachEffect(handle, p -> p.playoutVolume = volume);
+    }
+
+    // external audio: pushed PCM is kept with its sample count and timestamp
+
+    @Implementation
+    protected int nativeSetExternalAudioSource(long handle, boolean enable, int sampleRate, int channels) {
+        return set(handle, "ExternalSource", enable, sampleRate, channels);
+    }
+
+    @Implementation
+    protected int nativePushExternalAudioFrameRawData(long handle, byte[] data, int samples, long timestamp) {
+        Handle h = state(handle);
+        List<?> source = (List<?>) h.audio.get("ExternalSource");
+        return source == null ? -1 : push(h.externalSource, source, data, samples, (Integer) source.get(1), (Integer) source.get(2), timestamp);
+    }
+
+    @Implementation
+    protected int nativeSetExternalAudioVolume(long handle, int volume) {
+        return set(handle, "ExternalVolume", volume);
+    }
+
+    @Implementation
+    protected int nativeGetExternalAudioVolume(long handle) {
+        return (Integer) state(handle).audio.getOrDefault("ExternalVolume", 100);
+    }
+
+    @Implementation
+    protected int nativeSetMixedWithMic(long handle, boolean mixed) {
+        return set(handle, "MixedWithMic", mixed);
+    }
+
+    @Implementation
+    protected int nativeSetExteranlAudioRender(long handle, boolean enable, int sampleRate, int channels) {
+        return set(handle, "ExternalRender", enable, sampleRate, channels);
+    }
+
+    @Implementation
+    protected int nativePushExternalAudioRenderRawData(long handle, byte[] data, int samples, int sampleRate, int channels, long timestamp) {
+        Handle h = state(handle);
+        List<?> render = (List<?>) h.audio.get("ExternalRender");
+        return render == null ? -1 : push(h.externalRender, render, data, samples, sampleRate, channels, timestamp);
+    }
+
+    /** Keeps a pushed block while the external path is enabled and the block holds its samples (16-bit). */
+    private static int push(List<Pcm> to, List<?> config, byte[] data, int samples, int sampleRate, int channels, long timestamp) {
+        if (!(Boolean) config.get(0) || data.length < samples * channels * 2) {
+            return -1;
+        }
+        to.add(new Pcm(data, samples, sampleRate, channels, timestamp));
+        return 0;
+    }
 
     // ---- raw video, texture observer, external video and screen share ----
 
