@@ -81,6 +81,14 @@ public class NativeRtcEngine {
         // -- state for live streaming, recording, messages, relay, plugins, probe, feedback, debug view --
 
         // -- state for device monitoring and USB --
+        /** Network status (0 connected, 1 disconnected) and type (ConnectionType ordinal) told on the monitor handle. */
+        public final List<Integer> networkStatus = new ArrayList<>();
+        public final List<Integer> networkType = new ArrayList<>();
+        /** Background states told on the monitor handle; become (true) and resign (false) active told on this handle. */
+        public final List<Boolean> background = new ArrayList<>();
+        public final List<Boolean> active = new ArrayList<>();
+        /** Display rotations (Surface.ROTATION_*) told, in order. */
+        public final List<Integer> orientations = new ArrayList<>();
         /** Remote stream type (AliRtcVideoStreamType value) asked for per user. */
         public final Map<String, Integer> streamTypes = new HashMap<>();
         public int defaultStreamType = AliRtcEngine.AliRtcVideoStreamType.AliRtcVideoStreamTypeHigh.getValue();
@@ -435,4 +443,44 @@ public class NativeRtcEngine {
     // ---- live streaming, recording, messages, relay, plugins, probe, feedback, debug view ----
 
     // ---- device monitoring and USB ----
+
+    /** The handle whose device monitor has that id. */
+    private static Handle monitorState(long monitor) {
+        for (Handle h : HANDLES.values()) {
+            if (monitor != 0 && h.monitor == monitor) {
+                return h;
+            }
+        }
+        throw new IllegalStateException("native call on unknown monitor handle " + monitor);
+    }
+
+    @Implementation
+    protected void nativeSetCurrentNetworkStatus(long monitor, int status) {
+        monitorState(monitor).networkStatus.add(status);
+    }
+
+    @Implementation
+    protected void nativeSetCurrentNetworkType(long monitor, int type) {
+        monitorState(monitor).networkType.add(type);
+    }
+
+    @Implementation
+    protected void nativeReportAppBackgroundState(long monitor, boolean inBackground) {
+        monitorState(monitor).background.add(inBackground);
+    }
+
+    @Implementation
+    protected void nativeApplicationWillBecomeActive(long handle) {
+        state(handle).active.add(true);
+    }
+
+    @Implementation
+    protected void nativeApplicationWillResignActive(long handle) {
+        state(handle).active.add(false);
+    }
+
+    @Implementation
+    protected void nativeSetDeviceOrientationMode(long handle, int mode) {
+        state(handle).orientations.add(mode);
+    }
 }
