@@ -1,48 +1,58 @@
 package com.alivc.rtc;
 
-import static org.junit.Assert.assertEquals;
+import static android.content.Context.*;
+import static android.net.ConnectivityManager.*;
+import static com.alivc.rtc.AliRtcEngineImpl.*;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.ActivityManager;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorEvent;
-import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
+import android.hardware.*;
+import android.media.AudioManager;
+import android.net.*;
+import android.net.wifi.WifiInfo;
+import android.os.*;
 import android.telephony.TelephonyManager;
-import android.view.Surface;
-import java.util.Arrays;
+import java.nio.file.*;
+import java.time.Duration;
 import java.util.List;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.*;
 import org.webrtc.utils.DeviceConstants;
 import rtcengine.NativeRtcEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMonitorTest extends EngineFixture {
+    private static final String MIC = "android.permission.RECORD_AUDIO", STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
 
-    /** Makes the host's active network that kind (type -1: none) and broadcasts the change. */
-    private void network(int type, int subtype) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, type, subtype,
-                true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    /** Sets the host's active network (type -1: none) without broadcasting. */
+    private void setNetwork(int type, int subtype) {
+        shadowOf((ConnectivityManager) app.getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private void send(String action) {
+        app.sendBroadcast(new Intent(action));
         idle();
+    }
+
+    private void network(int type, int subtype) {
+        setNetwork(type, subtype);
+        send(CONNECTIVITY_ACTION);
     }
 
     private void rotate(int rotation) {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(rotation);
-        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
-        idle();
+        send(Intent.ACTION_CONFIGURATION_CHANGED);
     }
 
     private static ActivityController<Activity> start() {
@@ -51,53 +61,49 @@ public class DeviceMonitorTest extends EngineFixture {
         return a;
     }
 
+    static int audioPort() throws Exception {
+        return new JSONObject(OnFetchAudioDeviceInfo()).getInt("AudioPortType");
+    }
+
     @Test
     public void networkChangesReachNative() {
         NativeRtcEngine.Handle h = handle();
         // at start: the host's default network, connected 2G (CONNECTION_2G = 5)
-        assertEquals(Arrays.asList(5), h.networkType);
-        assertEquals(Arrays.asList(0), h.networkStatus);
+        assertEquals(asList(5), h.networkType);
+        assertEquals(asList(0), h.networkStatus);
         network(-1, 0);
-        network(ConnectivityManager.TYPE_WIFI, 0);
-        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
-        network(ConnectivityManager.TYPE_ETHERNET, 0);
+        network(TYPE_WIFI, 0);
+        network(TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        network(TYPE_ETHERNET, 0);
         // unknown cellular, Bluetooth and none are not sent
-        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR);
-        network(ConnectivityManager.TYPE_BLUETOOTH, 0);
-        assertEquals(Arrays.asList(5, 2, 3, 1), h.networkType);
-        assertEquals(Arrays.asList(0, 1, 0), h.networkStatus);
+        network(TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR);
+        network(TYPE_BLUETOOTH, 0);
+        network(-1, 0);
+        assertEquals(asList(5, 2, 3, 1), h.networkType);
+        assertEquals(asList(0, 1, 0, 1), h.networkStatus);
 
         engine.destroy();
-        idle();
-        network(ConnectivityManager.TYPE_WIFI, 0);
-        network(-1, 0);
-        assertEquals(Arrays.asList(5, 2, 3, 1), h.networkType);
-        assertEquals(Arrays.asList(0, 1, 0), h.networkStatus);
+        network(TYPE_WIFI, 0);
+        assertEquals(8, h.networkType.size() + h.networkStatus.size());
     }
 
     @Test
     public void foregroundChangesReachNative() {
         NativeRtcEngine.Handle h = handle();
         ActivityController<Activity> first = start();
-        ActivityController<Activity> second = start();
-        second.stop();
-        assertEquals(Arrays.asList(false), h.background);
+        start().stop();
+        assertEquals(asList(false), h.background);
         first.stop();
-        assertEquals(Arrays.asList(false, true), h.background);
-        assertEquals(Arrays.asList(true, false), h.active);
-
+        assertEquals(asList(false, true), h.background);
+        assertEquals(asList(true, false), h.active);
         // before Android P only the background state is told
         DeviceConstants.setDeviceInfo("8.1.0", 27);
-        try {
-            start().stop();
-        } finally {
-            DeviceConfig.initConfig();
-        }
-        assertEquals(Arrays.asList(false, true, false, true), h.background);
+        start().stop();
+        DeviceConfig.initConfig();
+        assertEquals(asList(false, true, false, true), h.background);
         assertEquals(2, h.active.size());
 
         engine.destroy();
-        idle();
         start().stop();
         assertEquals(4, h.background.size());
         assertEquals(2, h.active.size());
@@ -106,37 +112,116 @@ public class DeviceMonitorTest extends EngineFixture {
     @Test
     public void rotationReachesNativeOncePerChange() {
         List<Integer> told = handle().orientations;
-        rotate(Surface.ROTATION_0);
+        rotate(0);
         int before = told.size();
-        rotate(Surface.ROTATION_90);
-        rotate(Surface.ROTATION_90);
-        rotate(Surface.ROTATION_270);
-        assertEquals(Arrays.asList(Surface.ROTATION_90, Surface.ROTATION_270), told.subList(before, told.size()));
-        assertEquals(Surface.ROTATION_270, AliRtcEngineImpl.OnFetchDeviceOrientation());
-
+        rotate(1);
+        rotate(1);
+        rotate(3);
+        assertEquals(asList(1, 3), told.subList(before, told.size()));
+        assertEquals(3, OnFetchDeviceOrientation());
         engine.destroy();
-        idle();
-        rotate(Surface.ROTATION_180);
+        rotate(2);
         assertEquals(before + 2, told.size());
     }
 
-    /** With an accelerometer, a tilt near a right angle re-reads the display rotation; a diagonal one does not. */
     @Test
     public void sensorTiltNearRightAngleChecksRotation() {
         engine.destroy();
-        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sm = (SensorManager) app.getSystemService(SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sm).addSensor(accelerometer);
         engine = AliRtcEngine.getInstance(app, "");
-        idle();
-        rotate(Surface.ROTATION_0);
+        rotate(0);
         List<Integer> told = handle().orientations;
         int before = told.size();
-        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-        // gravity along the device's axes: 45 degrees, then 90
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(1);
+        // with an accelerometer: a 45 degree tilt is ignored, a 90 degree one re-reads the rotation
         shadowOf(sm).sendSensorEventToListeners(new SensorEvent(accelerometer, 3, 0, new float[] {-6.93f, 6.93f, 0}));
         assertEquals(before, told.size());
         shadowOf(sm).sendSensorEventToListeners(new SensorEvent(accelerometer, 3, 0, new float[] {-9.8f, 0, 0}));
-        assertEquals(Arrays.asList(Surface.ROTATION_90), told.subList(before, told.size()));
+        assertEquals(asList(1), told.subList(before, told.size()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void platformProfileComesFromTheDevice() throws Exception {
+        ShadowBuild.setModel("Phone 9");
+        ShadowBuild.setBrand("Brand9");
+        ShadowBuild.setHardware("chip9");
+        shadowOf((TelephonyManager) app.getSystemService(TELEPHONY_SERVICE)).setNetworkOperatorName("Carrier9");
+        setNetwork(TYPE_WIFI, 0);
+        JSONObject p = new JSONObject(OnCollectPlatformProfile());
+        String[] want = {"os_name", "Android", "os_sdk", "" + Build.VERSION.SDK_INT, "os_version", Build.VERSION.RELEASE, "os_cpu_abi",
+            Build.CPU_ABI, "device_name", "Phone 9", "brand", "Brand9", "platform", "chip9", "access", "WIFI", "carrier", "Carrier9",
+            "screen_resolution", "1920x1080"};
+        for (int i = 0; i < want.length; i += 2) {
+            assertEquals(want[i + 1], p.getString(want[i]));
+        }
+        String cpuinfo = new String(Files.readAllBytes(Paths.get("/proc/cpuinfo"))), cpu = p.getString("cpu_type");
+        assertEquals(cpuinfo.matches("(?s)(.*\n)?(Hardware|model name)\\s*:\\s*\\S.*"), !cpu.isEmpty());
+        assertTrue(cpuinfo.contains(cpu));
+        assertEquals(p.getString("udid"), new JSONObject(OnCollectPlatformProfile()).getString("udid"));
+        assertEquals("chip9", OnFetchChipsetInfo());
+        assertEquals(Build.VERSION.SDK_INT, ((AliRtcEngineImpl) engine).GetApiLevel());
+    }
+
+    @Test
+    public void performanceComesFromTheRunningTrackers() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) app.getSystemService(ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertEquals("0", new JSONObject(OnFetchPerformanceInfo()).getString("system_total_mem"));
+        for (long end = System.nanoTime() + 300_000_000L; System.nanoTime() < end; ) {
+            Math.sqrt(end); // busy, so this process has CPU time between two samples
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof HandlerThread && t.isAlive()) {
+                shadowOf(((HandlerThread) t).getLooper()).idle();
+            }
+        }
+        JSONObject p = new JSONObject(OnFetchPerformanceInfo());
+        assertEquals(String.valueOf(4L << 20), p.getString("system_total_mem"));
+        assertEquals(String.valueOf(3L << 20), p.getString("system_mem_usage"));
+        assertTrue(p.getLong("mem_usage") > 0);
+        assertTrue(p.getDouble("cpu_usage") > 0);
+        assertTrue(p.getDouble("system_cpu_usage") > 0);
+    }
+
+    @Test
+    public void permissionsAudioPortAndSignalFollowTheDevice() throws Exception {
+        shadowOf(app).grantPermissions(MIC, STORAGE);
+        assertTrue(OnFetchAudioPermissionInfo() && OnFetchFileWritePermissionInfoJNI());
+        shadowOf(app).denyPermissions(MIC);
+        assertFalse(OnFetchAudioPermissionInfo());
+        assertTrue(OnFetchFileWritePermissionInfoJNI());
+        shadowOf(app).denyPermissions(STORAGE);
+        assertFalse(OnFetchFileWritePermissionInfoJNI());
+
+        assertEquals(0, audioPort());
+        ((AudioManager) app.getSystemService(AUDIO_SERVICE)).setBluetoothScoOn(true);
+        send(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
+        assertEquals(1, audioPort());
+
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setRssi(-61);
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(WIFI_SERVICE)).setConnectionInfo(wifi);
+        assertEquals(-61, OnGetNetWorkRSSIJNI());
+    }
+
+    @Test
+    public void withoutContextFactsFallBack() throws Exception {
+        shadowOf(app).grantPermissions(MIC, STORAGE);
+        engine.destroy();
+        idle();
+        assertEquals("", OnFetchPerformanceInfo());
+        assertFalse(OnFetchAudioPermissionInfo() || OnFetchFileWritePermissionInfoJNI());
+        assertEquals(-1, OnGetNetWorkRSSIJNI());
+        assertEquals(0, audioPort());
+        // the profile stops at the first fact that needs the context
+        JSONObject p = new JSONObject(OnCollectPlatformProfile());
+        assertEquals(Build.HARDWARE, p.getString("platform"));
+        assertFalse(p.has("access"));
     }
 }
