@@ -316,6 +316,16 @@ public class NativeRtcEngine {
         return h;
     }
 
+    /** The handle whose device monitor has that handle. */
+    private static Handle monitorState(long monitor) {
+        for (Handle h : HANDLES.values()) {
+            if (monitor != 0 && h.monitor == monitor) {
+                return h;
+            }
+        }
+        throw new IllegalStateException("native call on unknown monitor handle " + monitor);
+    }
+
     private Handle create(boolean sdk, String extras) {
         current = new Handle(sdk, extras, engine);
         HANDLES.put(current.id, current);
@@ -969,15 +979,6 @@ public class NativeRtcEngine {
     // ---- audio ----
 
     /** The handle whose device monitor has this id. */
-    private static Handle monitorState(long monitor) {
-        for (Handle h : HANDLES.values()) {
-            if (h.monitor == monitor) {
-                return h;
-            }
-        }
-        throw new IllegalStateException("native call on unknown monitor " + monitor);
-    }
-
     private int set(long handle, String name, Object... values) {
         state(handle).audio.put(name, values.length == 1 ? values[0] : List.of(values));
         return 0;
@@ -1984,15 +1985,6 @@ public class NativeRtcEngine {
     // ---- device monitoring and USB ----
 
     /** The handle whose device monitor has that id. */
-    private static Handle monitorState(long monitor) {
-        for (Handle h : HANDLES.values()) {
-            if (monitor != 0 && h.monitor == monitor) {
-                return h;
-            }
-        }
-        throw new IllegalStateException("native call on unknown monitor handle " + monitor);
-    }
-
     @Implementation
     protected void nativeSetCurrentNetworkStatus(long monitor, int status) {
         monitorState(monitor).networkStatus.add(status);
