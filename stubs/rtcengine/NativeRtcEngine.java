@@ -99,7 +99,13 @@ public class NativeRtcEngine {
         public int videoWidth = 640;
         public int videoHeight = 480;
 
-        // -- state for camera, publishing, views, subscription, snapshot, beauty, watermark --
+        /** Remote stream type (AliRtcVideoStreamType value) asked for per user. */
+        public final Map<String, Integer> streamTypes = new HashMap<>();
+        public int defaultStreamType = AliRtcEngine.AliRtcVideoStreamType.AliRtcVideoStreamTypeHigh.getValue();
+        /** The last call stats the server reported: AliRtcStatsMessage's 14 longs. */
+        public long[] stats = new long[14];
+
+        // camera, publishing, views, subscription, snapshot, beauty, watermark
         /** Camera facing (AliRTCCameraType value) and what the app set on it. */
         public int camera = AliRTCCameraType.AliRTCCameraFront.getValue();
         public int capturePreference;
@@ -135,7 +141,7 @@ public class NativeRtcEngine {
         /** Watermark image and config per video track (Camera, Screen value). */
         public final Map<Integer, Pair<String, AliRtcWatermarkConfig>> watermarks = new HashMap<>();
 
-        // -- state for audio --
+        // audio
         /** Audio settings as native got them, by a short name (several values: a List). */
         public final Map<String, Object> audio = new HashMap<>();
         /** nativeSetAudioDeviceType on the monitor handle: route (AliRtcAudioRouteType value) and focus change. */
@@ -159,7 +165,7 @@ public class NativeRtcEngine {
         /** The buffers the engine hands over for audio frames (static natives: one set per process). */
         static ByteBuffer rawBuffer, captureBuffer, renderBuffer, beforeMixingBuffer;
 
-        // -- state for raw video, texture observer, external video and screen share --
+        // raw video, texture observer, external video and screen share
         /** The video observer's callback is registered; frames made so far; the current camera, pre-encode and per-user rendered frames. */
         public boolean videoCallback;
         int frames;
@@ -181,7 +187,7 @@ public class NativeRtcEngine {
         public boolean screenCapture;
         public EglBase.Context encoderEglContext;
 
-        // -- state for live streaming, recording, messages, relay, plugins, probe, feedback, debug view --
+        // live streaming, recording, messages, relay, plugins, probe, feedback, debug view
         /** The auth of the live stream being watched; null when none. */
         public AliRtcAuthInfo liveAuth;
         /** AliRtcLiveTranscodingState value and transcoding per CDN publish URL; a stopped URL is removed. */
@@ -199,7 +205,7 @@ public class NativeRtcEngine {
         public String debugUid;
         public int debugType;
 
-        // -- state for device monitoring and USB --
+        // device monitoring
         /** Network status (0 connected, 1 disconnected) and type (ConnectionType ordinal) told on the monitor handle. */
         public final List<Integer> networkStatus = new ArrayList<>();
         public final List<Integer> networkType = new ArrayList<>();
@@ -208,11 +214,6 @@ public class NativeRtcEngine {
         public final List<Boolean> active = new ArrayList<>();
         /** Display rotations (Surface.ROTATION_*) told, in order. */
         public final List<Integer> orientations = new ArrayList<>();
-        /** Remote stream type (AliRtcVideoStreamType value) asked for per user. */
-        public final Map<String, Integer> streamTypes = new HashMap<>();
-        public int defaultStreamType = AliRtcEngine.AliRtcVideoStreamType.AliRtcVideoStreamTypeHigh.getValue();
-        /** The last call stats the server reported: AliRtcStatsMessage's 14 longs. */
-        public long[] stats = new long[14];
 
         Handle(boolean sdk, String extras, AliRtcEngineImpl engine) {
             this.id = NEXT_HANDLE.getAndIncrement();
@@ -1699,14 +1700,29 @@ public class NativeRtcEngine {
 
     @Implementation
     protected int nativeStartScreenCapture(long handle) {
-        state(handle).screenCapture = true;
+        screenCapture(state(handle), true);
         return 0;
     }
 
     @Implementation
     protected int nativeStopScreenCapture(long handle) {
-        state(handle).screenCapture = false;
+        screenCapture(state(handle), false);
         return 0;
+    }
+
+    /** The screen track is published while screen capture runs in a call. */
+    private static void screenCapture(Handle h, boolean on) {
+        if (h.inCall && h.screenCapture != on) {
+            publishState(h, 49, on ? AliRtcPublishState.AliRtcPublishStateNotPublished : AliRtcPublishState.AliRtcPublishStatePublished,
+                    on ? AliRtcPublishState.AliRtcPublishStatePublished : AliRtcPublishState.AliRtcPublishStateNotPublished);
+        }
+        h.screenCapture = on;
+    }
+
+    @Implementation
+    protected boolean nativeIsScreenSharePublished(long handle) {
+        Handle h = state(handle);
+        return h.inCall && h.screenCapture;
     }
 
     // ---- live streaming, recording, messages, relay, plugins, probe, feedback, debug view ----
@@ -1982,7 +1998,7 @@ public class NativeRtcEngine {
         post(() -> AliRtcEngineImpl.OnShowDebugInfoJNI(showType, data));
     }
 
-    // ---- device monitoring and USB ----
+    // ---- device monitoring ----
 
     /** The handle whose device monitor has that id. */
     @Implementation

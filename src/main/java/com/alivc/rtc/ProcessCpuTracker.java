@@ -19,7 +19,7 @@ public class ProcessCpuTracker {
     private static final int CLOCK_TICKS_PER_SEC = 100; // USER_HZ, the unit of the /proc tick counts
 
     private HandlerThread mThread;
-    private Handler mHandler;
+    private volatile Handler mHandler;
     private volatile float mMyPicCpuPercent = 0f;
     private volatile float mTotalSysCpuPercent = 0f;
     private long mLastProcTicks = -1;
@@ -31,7 +31,10 @@ public class ProcessCpuTracker {
         @Override
         public void run() {
             sample();
-            mHandler.postDelayed(this, INTERVAL_MS);
+            Handler handler = mHandler; // stop() may have cleared it while this sample ran
+            if (handler != null) {
+                handler.postDelayed(this, INTERVAL_MS);
+            }
         }
     };
 

@@ -17,7 +17,7 @@ public class MemoryMonitor {
 
     private final ActivityManager mActivityManager;
     private HandlerThread mThread;
-    private Handler mHandler;
+    private volatile Handler mHandler;
     private volatile long mProcessKb = 0;
     private volatile long mSystemUsedKb = 0;
     private volatile long mSystemTotalKb = 0;
@@ -26,7 +26,10 @@ public class MemoryMonitor {
         @Override
         public void run() {
             sample();
-            mHandler.postDelayed(this, INTERVAL_MS);
+            Handler handler = mHandler; // stop() may have cleared it while this sample ran
+            if (handler != null) {
+                handler.postDelayed(this, INTERVAL_MS);
+            }
         }
     };
 

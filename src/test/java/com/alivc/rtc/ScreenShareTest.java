@@ -51,7 +51,7 @@ public class ScreenShareTest extends EngineFixture {
         handle().encoderEglContext = new EglBase14.Context(EGL14.eglGetCurrentContext());
         ProjectionService system = new ProjectionService();
         assertEquals(0, engine.startScreenShare(system.grant()));
-        assertTrue(handle().screenCapture);
+        assertTrue(engine.isScreenSharePublished());
         assertEquals(SCREEN, handle().externalTracks);
         assertEquals("320x470", display());
         system.drawFrame();
@@ -64,7 +64,7 @@ public class ScreenShareTest extends EngineFixture {
         assertEquals(0, engine.stopScreenShare());
         assertTrue(system.stopped);
         assertNull(display());
-        assertFalse(handle().screenCapture);
+        assertFalse(engine.isScreenSharePublished());
         assertEquals(0, handle().externalTracks);
 
         // the system ends a new projection: the capture stops and the next start is accepted
