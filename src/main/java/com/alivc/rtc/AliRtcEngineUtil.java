@@ -2,11 +2,11 @@ package com.alivc.rtc;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
+import com.alivc.rtc.network.NetworkMonitorAutoDetect;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -14,50 +14,12 @@ import java.io.FileReader;
 /** Device facts reported in the OS info: network kind, carrier, CPU name and screen size. */
 public class AliRtcEngineUtil {
 
-    /** "WIFI", "ETHERNET", "2G", "3G", "4G", "5G", "UNKNOWN" for another connected kind, "NONE" when offline. */
+    /** The active network's kind as NetworkMonitorAutoDetect names it: "WIFI", "ETHERNET", "4G", "3G", "2G", "NONE", ... */
     public static String getNetWorkStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
-            return "NONE";
-        }
-        switch (info.getType()) {
-            case ConnectivityManager.TYPE_WIFI:
-                return "WIFI";
-            case ConnectivityManager.TYPE_ETHERNET:
-                return "ETHERNET";
-            case ConnectivityManager.TYPE_MOBILE:
-                break;
-            default:
-                return "UNKNOWN";
-        }
-        switch (info.getSubtype()) {
-            case TelephonyManager.NETWORK_TYPE_GPRS:
-            case TelephonyManager.NETWORK_TYPE_EDGE:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
-            case TelephonyManager.NETWORK_TYPE_1xRTT:
-            case TelephonyManager.NETWORK_TYPE_IDEN:
-            case TelephonyManager.NETWORK_TYPE_GSM:
-                return "2G";
-            case TelephonyManager.NETWORK_TYPE_UMTS:
-            case TelephonyManager.NETWORK_TYPE_EVDO_0:
-            case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case TelephonyManager.NETWORK_TYPE_EVDO_B:
-            case TelephonyManager.NETWORK_TYPE_HSDPA:
-            case TelephonyManager.NETWORK_TYPE_HSUPA:
-            case TelephonyManager.NETWORK_TYPE_HSPA:
-            case TelephonyManager.NETWORK_TYPE_HSPAP:
-            case TelephonyManager.NETWORK_TYPE_EHRPD:
-            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
-                return "3G";
-            case TelephonyManager.NETWORK_TYPE_LTE:
-            case TelephonyManager.NETWORK_TYPE_IWLAN:
-                return "4G";
-            case TelephonyManager.NETWORK_TYPE_NR:
-                return "5G";
-            default:
-                return "UNKNOWN";
-        }
+        NetworkMonitorAutoDetect.ConnectionType type =
+                NetworkMonitorAutoDetect.getConnectionType(cm == null ? null : cm.getActiveNetworkInfo());
+        return type.name().substring("CONNECTION_".length());
     }
 
     /** The registered network's carrier name, else the SIM's; "" when neither is known. */

@@ -89,7 +89,7 @@ public class NetworkMonitorAutoDetect {
         }
     }
 
-    private static ConnectionType getConnectionType(NetworkInfo info) {
+    public static ConnectionType getConnectionType(NetworkInfo info) {
         if (info == null || !info.isConnected()) {
             return ConnectionType.CONNECTION_NONE;
         }
