@@ -333,7 +333,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 DeviceConfig.initConfig();
             }
 
-            if (checkExtrasNeedSetUpusb(extras)) {
+            if (checkExtrasNeedSetUpusb(mExtras)) {
                 mDetectedUsbDevice = (setupUSBDevice(mContext, this) != 0);
             }
             updateFileDirPathToExtrasInfo(mContext.getApplicationContext());
@@ -620,6 +620,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
     private void unregisterBroadcaster(Context context) {
         if (null != context && null != mOrientationObserver) {
             context.unregisterReceiver(mOrientationObserver);
+            mOrientationObserver = null;
             AlivcLog.i(TAG, "unregisterBroadcaster done!");
         }
     }
@@ -974,9 +975,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 }
             }
 
-            // A new participant replaces the old map entry, so the canvas for the other track is
-            // no longer recorded under "0".
-            RemoteParticipant remoteParticipant = new RemoteParticipant();
+            RemoteParticipant remoteParticipant = remoteParticipantUser.containsKey("0") ? remoteParticipantUser.get("0") : new RemoteParticipant();
             if (track.getValue() == AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue() ) {
                 remoteParticipant.setCameraCanvas(canvas);
                 remoteParticipantUser.put("0", remoteParticipant);
@@ -1040,7 +1039,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 }
             }
 
-            RemoteParticipant remoteParticipant = new RemoteParticipant();
+            RemoteParticipant remoteParticipant = remoteParticipantUser.containsKey(uid) ? remoteParticipantUser.get(uid) : new RemoteParticipant();
             if (track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera) {
                 remoteParticipant.setCameraCanvas(canvas);
                 remoteParticipantUser.put(uid, remoteParticipant);
@@ -2367,8 +2366,8 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                         // cleared and renderId set to 0, keeping uid and track.
                         if (config.displayView != null) {
                             config.displayView = null;
-                            config.renderId = 0;
                         }
+                        config.renderId = 0;
 
                         nativeSetRemoteRenderConfig(mRtcEngineHandler, config, uid, aliRtcVideoTrack.getValue());
                     }
@@ -2378,8 +2377,8 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                     if (config != null) {
                         if (config.displayView != null) {
                             config.displayView = null;
-                            config.renderId = 0;
                         }
+                        config.renderId = 0;
                     }
                     // Unlike REMOVE_REMOTE, this native call runs even when config is null.
                     nativeSetLocalRenderConfig(mRtcEngineHandler, config, aliRtcVideoTrack.getValue());
@@ -2405,8 +2404,8 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                     if (config != null ) {
                         if (config.displayView != null) {
                             config.displayView = null;
-                            config.renderId = 0;
                         }
+                        config.renderId = 0;
                     }
                     // As with REMOVE_LOCAL, the call runs even when config is null.
                     nativeSetLiveStreamingRenderConfig(mRtcEngineHandler, config);
@@ -2565,12 +2564,10 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                     if (status == null) {
                         return;
                     }
-                    // The surface is gone, so the view reference is cleared, the track's local
-                    // entry is removed and the native side is told to drop it.
-                    status.view = null;
+                    // The surface is gone, so the native side is told to drop it; the track's
+                    // local entry and its view stay, for the surface may come back.
 
                     AlivcLog.i("AliRTCEngine", "addLocalDisplayWindow:onSurfaceDestroyed surface = " + surface);
-                    localViewStatus.remove(status.videoTrack);
                     AlivcLog.i("AliRTCEngine", "addLocalDisplayWindow:" + ",videoTrack:" + status.videoTrack + "onSurfaceDestroyed surface = " + surface);
 
                     processDisplayWindowInternal(status.uId, status.videoTrack, status.videoCanvas, surface, ProcessWindow.REMOVE_LOCAL);
@@ -6451,7 +6448,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                         return;
                     }
                     // Packed RGBA has a single plane, so only the first line-size entry is set.
-                    int[] lineSize = new int[]{width, 0, 0, 0};
+                    int[] lineSize = new int[]{width * 4, 0, 0, 0};
                     // buffer.array() only works for a heap-backed ByteBuffer; a direct or
                     // read-only buffer throws. The whole capacity is passed as the frame length,
                     // not the remaining bytes.

@@ -61,4 +61,21 @@ public class EngineLifecycleTest {
         assertNotNull(NativeRtcEngine.of(next).handle());
         engine = next;
     }
+
+    @Test
+    public void nullExtrasGiveWorkingEngines() {
+        engine = AliRtcEngine.getInstance(app, null);
+        assertEquals(0, engine.setChannelProfile(AliRtcEngine.AliRTCSdkChannelProfile.AliRTCSdkInteractiveLive));
+        AliRtcEngine channel = engine.createChannel(null);
+        assertNotNull(channel);
+        assertEquals(0, channel.setChannelProfile(AliRtcEngine.AliRTCSdkChannelProfile.AliRTCSdkInteractiveLive));
+        channel.destroyChannel();
+    }
+
+    @Test
+    public void secondDestroyIsQuiet() {
+        engine = AliRtcEngine.getInstance(app, "");
+        engine.destroy();
+        engine.destroy();
+    }
 }

@@ -96,6 +96,47 @@ public class ViewSubscribeTest extends EngineFixture {
     }
 
     @Test
+    public void textureCanvasesAreRemoved() {
+        AliRtcVideoCanvas tex = new AliRtcVideoCanvas();
+        tex.textureId = 7;
+        engine.setLocalViewConfig(tex, SCREEN);
+        engine.setRemoteViewConfig(tex, "1002", CAMERA);
+        assertEquals(0, engine.setLocalViewConfig(null, SCREEN));
+        engine.setRemoteViewConfig(new AliRtcVideoCanvas(), "1002", CAMERA);
+        assertNull(handle().localRender.get(2));
+        assertNull(handle().remoteRender.get("1002/1"));
+    }
+
+    @Test
+    public void aUsersOtherTrackCanvasIsKept() {
+        join();
+        FarEnd.join("room", "1001");
+        TextureView a = engine.createRenderTextureView(app), b = engine.createRenderTextureView(app), c = engine.createRenderTextureView(app);
+        for (TextureView v : new TextureView[] {a, b, c}) {
+            surface(v, texture, 640, 360, false);
+        }
+        AliRtcVideoCanvas camera = canvas(a);
+        engine.setRemoteViewConfig(camera, "1001", CAMERA);
+        engine.setRemoteViewConfig(canvas(b), "1001", SCREEN);
+        assertSame(camera, engine.getUserInfo("1001").getCameraCanvas());
+        engine.setRemoteViewConfig(canvas(c), "1001", CAMERA);
+        a.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+        assertWindow(c, 640, 360, handle().remoteRender.get("1001/1"));
+    }
+
+    @Test
+    public void aLocalViewWhoseSurfaceCameBackCanBeCleared() {
+        TextureView view = engine.createRenderTextureView(app);
+        surface(view, texture, 640, 360, false);
+        engine.setLocalViewConfig(canvas(view), CAMERA);
+        view.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+        surface(view, texture, 640, 360, false);
+        assertWindow(view, 640, 360, handle().localRender.get(1));
+        assertEquals(0, engine.setLocalViewConfig(null, CAMERA));
+        assertNull(handle().localRender.get(1));
+    }
+
+    @Test
     public void subscriptionsAndUserQueriesFollowTheChannel() {
         FarEnd.join("room", "1001", "ann");
         FarEnd.publish("room", "1001", true, CAMERA);
