@@ -5,6 +5,8 @@ import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatus;
 import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatusChangeReason;
 import com.alivc.rtc.AliRtcEngine.AliRtcLiveTranscodingState;
 import com.alivc.rtc.AliRtcEngine.AliRtcNetworkQuality;
+import com.alivc.rtc.AliRtcEngine.AliRtcVideoReason;
+import com.alivc.rtc.AliRtcEngine.AliRtcVideoState;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoTrack;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +62,7 @@ public final class FarEnd {
 
     private static void tracks(Handle h, User u) {
         h.event(20, u.uid, u.audio ? 1 : 0, u.video.getValue());
-        if (u.audio && h.subscribeAudio) {
+        if (u.audio && h.hears(u.uid)) {
             subscribed(h, 50, u.uid);
         }
         if (u.publishes(AliRtcVideoTrack.AliRtcVideoTrackCamera) && h.receives(u.uid, AliRtcVideoTrack.AliRtcVideoTrackCamera)) {
@@ -86,17 +88,50 @@ public final class FarEnd {
 
     public static void publish(String channel, String uid, boolean audio, AliRtcVideoTrack video) {
         User u = users(channel).get(uid);
+        int was = u.video.getValue();
         u.audio = audio;
         u.video = video;
         for (Handle h : NativeRtcEngine.inChannel(channel)) {
             tracks(h, u);
         }
+        for (AliRtcVideoTrack t : VIDEO_TRACKS) {
+            if (((was & t.getValue()) != 0) != u.publishes(t)) {
+                videoChanged(channel, u, t, u.publishes(t) ? AliRtcVideoState.AliRtcVideoStateStarting : AliRtcVideoState.AliRtcVideoStateStopped,
+                        AliRtcVideoReason.AliRtcVideoReasonNone);
+            }
+        }
+    }
+
+    private static final AliRtcVideoTrack[] VIDEO_TRACKS = {AliRtcVideoTrack.AliRtcVideoTrackCamera, AliRtcVideoTrack.AliRtcVideoTrackScreen};
+
+    /** A remote user's video track changes state (OnRemoteVideoChangedJNI), told to each engine receiving that track. */
+    private static void videoChanged(String channel, User u, AliRtcVideoTrack track, AliRtcVideoState state, AliRtcVideoReason reason) {
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            if (h.receives(u.uid, track)) {
+                NativeRtcEngine.post(() -> h.engine.OnRemoteVideoChangedJNI(u.uid, track.getValue(), state.getValue(), reason.getValue()));
+            }
+        }
+    }
+
+    /** The camera stops (muted or disabled) or runs again, told where the user publishes it. */
+    private static void cameraMuted(String channel, String uid, boolean muted) {
+        User u = users(channel).get(uid);
+        if (u.publishes(AliRtcVideoTrack.AliRtcVideoTrackCamera)) {
+            videoChanged(channel, u, AliRtcVideoTrack.AliRtcVideoTrackCamera,
+                    muted ? AliRtcVideoState.AliRtcVideoStateStopped : AliRtcVideoState.AliRtcVideoStateDecoding,
+                    muted ? AliRtcVideoReason.AliRtcVideoReasonRemoteMuted : AliRtcVideoReason.AliRtcVideoReasonRemoteUnmuted);
+        }
     }
 
     public static void leave(String channel, String uid, int reason) {
-        users(channel).remove(uid);
+        User u = users(channel).remove(uid);
         for (Handle h : NativeRtcEngine.inChannel(channel)) {
             h.event(19, uid, reason);
+        }
+        for (AliRtcVideoTrack t : VIDEO_TRACKS) {
+            if (u.publishes(t)) {
+                videoChanged(channel, u, t, AliRtcVideoState.AliRtcVideoStateStopped, AliRtcVideoReason.AliRtcVideoReasonRemoteOffline);
+            }
         }
     }
 
@@ -106,19 +141,35 @@ public final class FarEnd {
 
     public static void muteVideo(String channel, String uid, boolean mute) {
         toAll(channel, 37, uid, mute);
+        cameraMuted(channel, uid, mute);
     }
 
     public static void enableVideo(String channel, String uid, boolean enable) {
         toAll(channel, 55, uid, enable);
+        cameraMuted(channel, uid, !enable);
     }
 
-    /** A remote user's first media arrives: audio decoded, first packets, first frame and its drawing. */
+    /**
+     * A remote user's first media arrives where it is received: audio decoded, first packets, first
+     * frame, and its drawing where that user's track has a render config.
+     */
     public static void firstMedia(String channel, String uid, AliRtcVideoTrack track, int width, int height, int timeCost) {
-        int audio = users(channel).get(uid).audio ? 1 : 0;
-        toAll(channel, 54, uid, timeCost);
-        toAll(channel, 31, uid, audio, track.getValue(), timeCost);
-        toAll(channel, 45, uid, audio, track.getValue(), timeCost);
-        toAll(channel, 28, uid, track.getValue(), width, height, timeCost);
+        for (Handle h : NativeRtcEngine.inChannel(channel)) {
+            int audio = users(channel).get(uid).audio && h.hears(uid) ? 1 : 0;
+            int video = h.receives(uid, track) ? track.getValue() : AliRtcVideoTrack.AliRtcVideoTrackNo.getValue();
+            if (audio != 0) {
+                h.event(54, uid, timeCost);
+            }
+            if (audio != 0 || video != 0) {
+                h.event(31, uid, audio, video, timeCost);
+            }
+            if (video != 0) {
+                h.event(45, uid, audio, video, timeCost);
+            }
+            if (video != 0 && h.remoteRender.containsKey(uid + "/" + video)) {
+                h.event(28, uid, video, width, height, timeCost);
+            }
+        }
     }
 
     /** A downlink message from the server. */
@@ -237,7 +288,7 @@ public final class FarEnd {
     /** A remote user's PCM (16-bit, in the format the local engine subscribed to) reaches each engine receiving its audio. */
     public static void speak(String channel, String uid, byte[] pcm) {
         for (Handle h : NativeRtcEngine.inChannel(channel)) {
-            if (users(channel).get(uid).audio && h.subscribeAudio) {
+            if (users(channel).get(uid).audio && h.hears(uid)) {
                 NativeRtcEngine.post(() -> NativeRtcEngine.played(h, uid, pcm.clone()));
             }
         }

@@ -10,6 +10,7 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.os.SystemClock;
 import android.util.Pair;
@@ -52,6 +53,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.webrtc.ali.EglBase;
+import org.webrtc.ali.EglBase14;
 
 /**
  * Stand-in for the native RTC engine library behind AliRtcEngineImpl's nativeXxx methods (capture,
@@ -183,7 +185,7 @@ public class NativeRtcEngine {
         public int externalTracks;
         public boolean externalTexture;
         public final Map<Integer, AliRtcRawDataFrame> pushed = new HashMap<>();
-        /** Screen capture runs; the screen encoder's EGL context (none unless a test gives one). */
+        /** Screen capture runs; the screen encoder's EGL context while it does. */
         public boolean screenCapture;
         public EglBase.Context encoderEglContext;
 
@@ -246,6 +248,11 @@ public class NativeRtcEngine {
         boolean receives(String uid, AliRtcVideoTrack track) {
             Integer asked = videoSubscriptions.get(uid);
             return asked == null ? subscribeVideo : (asked & track.getValue()) != 0;
+        }
+
+        /** Whether this engine receives a remote user's audio. */
+        boolean hears(String uid) {
+            return audioSubscriptions.getOrDefault(uid, subscribeAudio);
         }
 
         int elapsed() {
@@ -442,6 +449,14 @@ public class NativeRtcEngine {
         }
         long[] stats = h.stats.clone();
         stats[6] = h.elapsed() / 1000; // call_duration in seconds
+        // CDN publishing and the relay run only in a call
+        for (String url : new ArrayList<>(h.publishStates.keySet())) {
+            h.transcodings.remove(url);
+            liveState(h, url, AliRtcLiveTranscodingState.AliRtcLiveTranscodingStateIdle, AliEngineLiveTranscodingErrorCode.AliEngineLiveTranscodingErrorNone);
+        }
+        if (h.relay != null) {
+            relayState(h, RELAY_IDLE, 0, "");
+        }
         h.inCall = false;
         h.event(4, 0, stats);
         h.connection(AliRtcConnectionStatus.AliRtcConnectionStatusDisconnected, AliRtcConnectionStatusChangeReason.AliRtcConnectionChangedLeftChannel);
@@ -849,7 +864,7 @@ public class NativeRtcEngine {
     @Implementation
     protected AliRtcRemoteUserInfo nativeGetUserInfo(long handle, String uid) {
         FarEnd.User u = remote(state(handle), uid);
-        return u == null ? null : new AliRtcRemoteUserInfo(u.uid, u.name);
+        return u == null ? new AliRtcRemoteUserInfo(uid, null) : new AliRtcRemoteUserInfo(u.uid, u.name);
     }
 
     /** Asks for a remote user's audio; if the user publishes audio, its subscribe state follows. */
@@ -1369,7 +1384,10 @@ public class NativeRtcEngine {
             if (p.length < 0) {
                 return null;
             }
-            h.effects.put(id, p);
+            AudioFilePlayer replaced = h.effects.put(id, p);
+            if (replaced != null) {
+                replaced.stop();
+            }
         }
         return p;
     }
@@ -1717,6 +1735,7 @@ public class NativeRtcEngine {
                     on ? AliRtcPublishState.AliRtcPublishStatePublished : AliRtcPublishState.AliRtcPublishStateNotPublished);
         }
         h.screenCapture = on;
+        h.encoderEglContext = on ? new EglBase14.Context(EGL14.eglGetCurrentContext()) : null;
     }
 
     @Implementation
@@ -1978,6 +1997,9 @@ public class NativeRtcEngine {
     /** Show type 0 hides the debug view, which the engine reports with an empty show type 0. */
     @Implementation
     protected void nativeShowDebugView(long handle, String uid, int showType) {
+        if (handle == 0) {
+            return;
+        }
         Handle h = state(handle);
         h.debugUid = uid;
         h.debugType = showType;

@@ -202,6 +202,12 @@ public class AudioTest extends EngineFixture {
         engine.stopAllAudioEffects();
         play(10000);
         assertEquals(1, rec.count("onAudioEffectFinished"));
+        // playing a sound id with another file replaces its player
+        ShadowMediaMetadataRetriever.addMetadata(SONG, MediaMetadataRetriever.METADATA_KEY_DURATION, "300");
+        engine.playAudioEffect(3, SONG, 1, true);
+        engine.playAudioEffect(3, DING, 1, true);
+        play(10000);
+        assertEquals(2, rec.count("onAudioEffectFinished"));
         engine.unloadAudioEffect(1);
         assertEquals(-1, engine.getAudioEffectPublishVolume(1));
     }
@@ -278,7 +284,9 @@ public class AudioTest extends EngineFixture {
             }
             public void onActiveSpeaker(String uid) { vol.add("active", uid); }
         });
+        engine.setDefaultSubscribeAllRemoteAudioStreams(false);
         remoteSpeaker();
+        engine.subscribeRemoteAudioStream("1001", true);
         speak(filled(960, 64));
         speak(filled(960, 64));
         assertArrayEquals(new Object[] {"1001", 127, 1, 127}, vol.last("volume"));

@@ -10,6 +10,8 @@ import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatus;
 import com.alivc.rtc.AliRtcEngine.AliRtcNetworkQuality;
 import com.alivc.rtc.AliRtcEngine.AliRtcPublishState;
 import com.alivc.rtc.AliRtcEngine.AliRtcSubscribeState;
+import com.alivc.rtc.AliRtcEngine.AliRtcVideoReason;
+import com.alivc.rtc.AliRtcEngine.AliRtcVideoState;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoStreamType;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoTrack;
 import org.junit.Test;
@@ -36,6 +38,10 @@ public class EventsTest extends EngineFixture {
         FarEnd.muteAudio("room", "1001", true);
         FarEnd.muteVideo("room", "1001", true);
         FarEnd.enableVideo("room", "1001", false);
+        FarEnd.firstMedia("room", "1001", CAMERA, 640, 360, 20);
+        AliRtcEngine.AliRtcVideoCanvas canvas = new AliRtcEngine.AliRtcVideoCanvas();
+        canvas.textureId = 5;
+        engine.setRemoteViewConfig(canvas, "1001", CAMERA);
         FarEnd.firstMedia("room", "1001", CAMERA, 640, 360, 21);
         FarEnd.message("room", "t1", "text/plain", "hello");
         FarEnd.networkQuality("room", "1001", AliRtcNetworkQuality.AliRtcNetworkGood, AliRtcNetworkQuality.AliRtcNetworkBad);
@@ -71,6 +77,7 @@ public class EventsTest extends EngineFixture {
         assertCall("onFirstVideoPacketReceived", "1001", CAMERA, 21);
         assertCall("onFirstVideoFrameReceived", "1001", CAMERA, 21);
         assertCall("onFirstRemoteVideoFrameDrawn", "1001", CAMERA, 640, 360, 21);
+        assertEquals(1, rec.count("onFirstRemoteVideoFrameDrawn"));
         assertCall("onMessage", "t1", "text/plain", "hello");
         assertCall("onNetworkQualityChanged", "1001", AliRtcNetworkQuality.AliRtcNetworkGood, AliRtcNetworkQuality.AliRtcNetworkBad);
         assertCall("onOccurWarning", 11, "slow");
@@ -98,6 +105,9 @@ public class EventsTest extends EngineFixture {
         assertCall("onSubscribeStreamTypeChanged", "1001", AliRtcVideoStreamType.AliRtcVideoStreamTypeHigh,
                 AliRtcVideoStreamType.AliRtcVideoStreamTypeLow, 0, "room");
         assertCall("onRemoteUserOffLineNotify", "1001", 2);
+        // published, muted, disabled, gone
+        assertEquals(4, rec.count("onRemoteVideoChanged"));
+        assertCall("onRemoteVideoChanged", "1001", CAMERA, AliRtcVideoState.AliRtcVideoStateStopped, AliRtcVideoReason.AliRtcVideoReasonRemoteOffline);
         assertCall("onBye", 3);
         assertFalse(engine.isInCall());
     }

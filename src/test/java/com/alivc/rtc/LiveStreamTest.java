@@ -51,6 +51,10 @@ public class LiveStreamTest extends EngineFixture {
         idle();
         assertLive(AliRtcLiveTranscodingStateIdle, AliEngineLiveTranscodingErrorNone);
         assertEquals(AliRtcTrascodingPublishTaskStatusStop, rec.last("onPublishTaskStateChanged")[1]);
+        engine.startPublishLiveStream(URL, null);
+        engine.leaveChannel();
+        idle();
+        assertLive(AliRtcLiveTranscodingStateIdle, AliEngineLiveTranscodingErrorNone);
     }
 
     @Test

@@ -90,5 +90,8 @@ public class MessagingTest extends EngineFixture {
         idle();
         assertArrayEquals(new Object[] {NativeRtcEngine.RELAY_FAILURE, 3, "hall refused"}, rec.last("onChannelRelayStateChanged"));
         assertEquals(-1, engine.stopChannelRelay());
+        engine.startChannelRelay(relayTo("hall"));
+        engine.leaveChannel();
+        assertEquals(-1, engine.stopChannelRelay());
     }
 }

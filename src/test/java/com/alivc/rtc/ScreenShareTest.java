@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
-import android.opengl.EGL14;
 import android.view.Display;
 import com.alivc.rtc.AliRtcEngine.AliRtcRawDataFrame;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoFormat;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.webrtc.ali.EglBase14;
 import rtcengine.ProjectionService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +46,6 @@ public class ScreenShareTest extends EngineFixture {
     @Test
     public void shareTheScreenAsTextureFrames() throws Exception {
         join();
-        handle().encoderEglContext = new EglBase14.Context(EGL14.eglGetCurrentContext());
         ProjectionService system = new ProjectionService();
         assertEquals(0, engine.startScreenShare(system.grant()));
         assertTrue(engine.isScreenSharePublished());

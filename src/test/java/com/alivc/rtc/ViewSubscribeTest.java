@@ -145,6 +145,7 @@ public class ViewSubscribeTest extends EngineFixture {
         FarEnd.publish("room", "1002", true, CAMERA);
         assertArrayEquals(new String[] {"1001", "1002"}, engine.getOnlineRemoteUsers());
         assertTrue(engine.getUserInfo("1001").toString().contains("displayName=ann"));
+        assertEquals("9999", engine.getUserInfo("9999").getUserID());
         engine.subscribeRemoteAudioStream("1001", false);
         engine.subscribeAllRemoteAudioStreams(false);
         engine.subscribeAllRemoteVideoStreams(false);
