@@ -1,6 +1,7 @@
 package rtcengine;
 
 import com.alivc.rtc.AliRtcEngine.AliEngineLiveTranscodingErrorCode;
+import com.alivc.rtc.AliRtcEngineImpl;
 import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatus;
 import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatusChangeReason;
 import com.alivc.rtc.AliRtcEngine.AliRtcLiveTranscodingState;
@@ -234,6 +235,8 @@ public final class FarEnd {
     public static void stats(String channel, long... values) {
         for (Handle h : NativeRtcEngine.inChannel(channel)) {
             h.stats = values.clone();
+            h.performance = AliRtcEngineImpl.OnFetchPerformanceInfo();
+            h.rssi = AliRtcEngineImpl.OnGetNetWorkRSSIJNI();
             byte[] data = NativeRtcEngine.payload(values);
             NativeRtcEngine.post(() -> h.engine.OnAliRtcStatsJNI(data));
         }

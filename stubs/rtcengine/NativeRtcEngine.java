@@ -68,11 +68,13 @@ public class NativeRtcEngine {
     /** Live handles; a destroyed handle is removed. */
     static final Map<Long, Handle> HANDLES = new ConcurrentHashMap<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    static int hardwareInfoCreated;
 
     @RealObject
     private AliRtcEngineImpl engine;
     private Handle current;
+    /** The hardware info asked for before the engine's handle is made: platform profile, chipset, API level. */
+    private String platformProfile, chipset;
+    private int apiLevel;
 
     /** The state behind one engine or channel handle. */
     public static class Handle {
@@ -155,7 +157,8 @@ public class NativeRtcEngine {
         /** Registered native audio callbacks: "raw", "capture", "render", "volume". */
         public final Set<String> audioCallbacks = new HashSet<>();
         String activeSpeaker;
-        AudioRecord mic;
+        /** The microphone while it captures. */
+        public AudioRecord mic;
         Runnable micTick;
         public AudioFilePlayer accompany;
         public int accompanyPlayoutVolume = 100;
@@ -195,7 +198,7 @@ public class NativeRtcEngine {
         /** AliRtcLiveTranscodingState value and transcoding per CDN publish URL; a stopped URL is removed. */
         public final Map<String, Integer> publishStates = new HashMap<>();
         public final Map<String, AliRtcEngine.AliRtcLiveTranscodingParam> transcodings = new HashMap<>();
-        /** The recording: type, format, path, sample rate, audio quality, video quality; null when none. */
+        /** The recording: type, format, path, sample rate, audio quality, video quality, file write permission; null when none. */
         public Object[] record;
         /** The relay's destination auth infos; null when not relaying. */
         public AliRtcAuthInfo[] relay;
@@ -216,6 +219,20 @@ public class NativeRtcEngine {
         public final List<Boolean> active = new ArrayList<>();
         /** Display rotations (Surface.ROTATION_*) told, in order. */
         public final List<Integer> orientations = new ArrayList<>();
+
+        // device facts the engine asks the SDK for, each on its occasion
+        /** The hardware info, asked when the engine is created: platform profile, chipset, API level. */
+        public String platformProfile, chipset;
+        public int apiLevel;
+        /** Asked with each call-stats report: the performance info and the Wi-Fi RSSI. */
+        public String performance;
+        public int rssi;
+        /** Asked with each audio route or focus the SDK reports (on the monitor handle). */
+        public String audioDevice;
+        /** Asked when the microphone starts; without it nothing is captured. */
+        public boolean recordPermission;
+        /** The device orientation asked with the last captured camera frame. */
+        public int capturedOrientation;
 
         Handle(boolean sdk, String extras, AliRtcEngineImpl engine) {
             this.id = NEXT_HANDLE.getAndIncrement();
@@ -272,10 +289,6 @@ public class NativeRtcEngine {
 
     public static boolean isLive(long handle) {
         return HANDLES.containsKey(handle);
-    }
-
-    public static int hardwareInfoCreated() {
-        return hardwareInfoCreated;
     }
 
     static void post(Runnable r) {
@@ -336,6 +349,9 @@ public class NativeRtcEngine {
 
     private Handle create(boolean sdk, String extras) {
         current = new Handle(sdk, extras, engine);
+        current.platformProfile = platformProfile;
+        current.chipset = chipset;
+        current.apiLevel = apiLevel;
         HANDLES.put(current.id, current);
         return current;
     }
@@ -344,7 +360,9 @@ public class NativeRtcEngine {
 
     @Implementation
     protected void nativeCreateHardWareInfo() {
-        hardwareInfoCreated++;
+        platformProfile = AliRtcEngineImpl.OnCollectPlatformProfile();
+        chipset = AliRtcEngineImpl.OnFetchChipsetInfo();
+        apiLevel = engine.GetApiLevel();
     }
 
     @Implementation
@@ -1005,6 +1023,7 @@ public class NativeRtcEngine {
         Handle h = monitorState(monitor);
         h.audioRoute = deviceType;
         h.audioFocus = focus;
+        h.audioDevice = AliRtcEngineImpl.OnFetchAudioDeviceInfo();
         return 0;
     }
 
@@ -1155,6 +1174,10 @@ public class NativeRtcEngine {
             return;
         }
         if (on) {
+            h.recordPermission = AliRtcEngineImpl.OnFetchAudioPermissionInfo();
+            if (!h.recordPermission) {
+                return;
+            }
             h.mic = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 48000, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, 3840);
             h.mic.startRecording();
@@ -1620,6 +1643,7 @@ public class NativeRtcEngine {
         }
         post(() -> {
             AliRtcVideoSampleInternal f = h.captured = newFrame(h, h.videoWidth, h.videoHeight);
+            h.capturedOrientation = AliRtcEngineImpl.OnFetchDeviceOrientation();
             if (h.cameraTexture == 0) {
                 int[] id = new int[1];
                 GLES20.glGenTextures(1, id, 0);
@@ -1849,7 +1873,7 @@ public class NativeRtcEngine {
         if (h.record != null || path == null || path.isEmpty()) {
             return false;
         }
-        h.record = new Object[] {type, format, path, sampleRate, audioQuality, videoQuality};
+        h.record = new Object[] {type, format, path, sampleRate, audioQuality, videoQuality, AliRtcEngineImpl.OnFetchFileWritePermissionInfoJNI()};
         recordEvent(h, RECORD_STARTED);
         return true;
     }

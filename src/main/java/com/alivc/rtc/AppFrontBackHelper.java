@@ -1,6 +1,7 @@
 package com.alivc.rtc;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.os.Bundle;
 
@@ -54,6 +55,11 @@ public class AppFrontBackHelper {
 
     public void bindApplication(Application application, OnAppStatusListener listener) {
         mListener = listener;
+        // Bound from a started activity, the app is in front already: its process importance says so.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        mStartedCount = process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                || process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE ? 1 : 0;
         application.registerActivityLifecycleCallbacks(mCallbacks);
     }
 

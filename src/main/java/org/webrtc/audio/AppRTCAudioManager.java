@@ -1,5 +1,7 @@
 package org.webrtc.audio;
 
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +45,7 @@ public class AppRTCAudioManager {
     private boolean savedIsSpeakerPhoneOn;
     private boolean hasWiredHeadset;
     private boolean wiredHeadsetHasMic;
+    private boolean bluetoothSco;
     private AudioDevice defaultAudioDevice = AudioDevice.SPEAKER_PHONE;
     private volatile AudioDevice selectedAudioDevice = AudioDevice.NONE;
     private Set<AudioDevice> audioDevices = EnumSet.noneOf(AudioDevice.class);
@@ -94,6 +97,9 @@ public class AppRTCAudioManager {
                     wiredHeadsetHasMic = intent.getIntExtra("microphone", 0) == 1;
                     AlivcLog.i(TAG, "headset plug: " + hasWiredHeadset + ", mic: " + wiredHeadsetHasMic);
                 }
+                if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
+                    bluetoothSco(intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0) == BluetoothProfile.STATE_CONNECTED);
+                }
                 if (running) {
                     updateAudioDeviceState();
                 }
@@ -101,6 +107,7 @@ public class AppRTCAudioManager {
         };
         IntentFilter filter = new IntentFilter(AudioManager.ACTION_HEADSET_PLUG);
         filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
+        filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         context.registerReceiver(deviceReceiver, filter);
 
         if (telephonyManager != null) {
@@ -133,6 +140,7 @@ public class AppRTCAudioManager {
         }
         AlivcLog.i(TAG, "stop");
         running = false;
+        bluetoothSco(false);
         context.unregisterReceiver(deviceReceiver);
         deviceReceiver = null;
         if (phoneStateListener != null) {
@@ -161,6 +169,21 @@ public class AppRTCAudioManager {
         if (running) {
             updateAudioDeviceState();
         }
+    }
+
+    /** A connected Bluetooth headset gets the call's audio over SCO; it is undone on disconnect and stop. */
+    private void bluetoothSco(boolean on) {
+        if (on == bluetoothSco) {
+            return;
+        }
+        AlivcLog.i(TAG, "bluetooth sco: " + on);
+        bluetoothSco = on;
+        if (on) {
+            audioManager.startBluetoothSco();
+        } else {
+            audioManager.stopBluetoothSco();
+        }
+        audioManager.setBluetoothScoOn(on);
     }
 
     public AudioDevice getSelectedAudioDevice() {

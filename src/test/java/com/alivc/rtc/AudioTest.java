@@ -6,6 +6,8 @@ import static com.alivc.rtc.AliRtcEngine.AliRtcAudioType.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
@@ -77,6 +79,25 @@ public class AudioTest extends EngineFixture {
         call(TelephonyManager.CALL_STATE_RINGING, true);
         call(TelephonyManager.CALL_STATE_IDLE, false);
         call(TelephonyManager.CALL_STATE_OFFHOOK, true);
+    }
+
+    private void bluetoothHeadset(int state) {
+        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, state));
+        idle();
+    }
+
+    @Test
+    public void aBluetoothHeadsetTakesTheCallOverSco() throws Exception {
+        bluetoothHeadset(BluetoothProfile.STATE_CONNECTED);
+        assertRoute(AliRtcAudioRouteType_BlueTooth);
+        assertEquals(1, DeviceMonitorTest.audioPort());
+        bluetoothHeadset(BluetoothProfile.STATE_DISCONNECTED);
+        assertRoute(AliRtcAudioRouteType_Speakerphone);
+        assertFalse(am.isBluetoothScoOn());
+        bluetoothHeadset(BluetoothProfile.STATE_CONNECTED);
+        engine.destroy();
+        idle();
+        assertFalse(am.isBluetoothScoOn());
     }
 
     @Test
@@ -252,6 +273,7 @@ public class AudioTest extends EngineFixture {
                 return len;
             }
         });
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         engine.registerAudioObserver(AliRtcRawDataObserver, observer);
         engine.registerAudioObserver(AliRtcPubObserver, observer);
         engine.startAudioCapture();

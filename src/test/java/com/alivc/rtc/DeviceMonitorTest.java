@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import org.webrtc.utils.DeviceConstants;
+import rtcengine.FarEnd;
 import rtcengine.NativeRtcEngine;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,20 @@ public class DeviceMonitorTest extends EngineFixture {
     }
 
     @Test
+    public void anEngineMadeWhileAnActivityRunsIsToldOfTheBack() {
+        engine.destroy();
+        ActivityController<Activity> activity = start();
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        engine = AliRtcEngine.getInstance(app, "");
+        NativeRtcEngine.Handle h = handle();
+        activity.stop();
+        activity.start();
+        idle();
+        assertEquals(asList(true, false), h.background);
+        assertEquals(asList(false, true), h.active);
+    }
+
+    @Test
     public void rotationReachesNativeOncePerChange() {
         List<Integer> told = handle().orientations;
         rotate(0);
@@ -118,7 +133,10 @@ public class DeviceMonitorTest extends EngineFixture {
         rotate(1);
         rotate(3);
         assertEquals(asList(1, 3), told.subList(before, told.size()));
-        assertEquals(3, OnFetchDeviceOrientation());
+        engine.startPreview();
+        NativeRtcEngine.of(engine).captureFrame();
+        idle();
+        assertEquals(3, handle().capturedOrientation);
         engine.destroy();
         rotate(2);
         assertEquals(before + 2, told.size());
@@ -145,12 +163,14 @@ public class DeviceMonitorTest extends EngineFixture {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void platformProfileComesFromTheDevice() throws Exception {
+        engine.destroy();
         ShadowBuild.setModel("Phone 9");
         ShadowBuild.setBrand("Brand9");
         ShadowBuild.setHardware("chip9");
         shadowOf((TelephonyManager) app.getSystemService(TELEPHONY_SERVICE)).setNetworkOperatorName("Carrier9");
         setNetwork(TYPE_WIFI, 0);
-        JSONObject p = new JSONObject(OnCollectPlatformProfile());
+        engine = AliRtcEngine.getInstance(app, "");
+        JSONObject p = new JSONObject(handle().platformProfile);
         String[] want = {"os_name", "Android", "os_sdk", "" + Build.VERSION.SDK_INT, "os_version", Build.VERSION.RELEASE, "os_cpu_abi",
             Build.CPU_ABI, "device_name", "Phone 9", "brand", "Brand9", "platform", "chip9", "access", "WIFI", "carrier", "Carrier9",
             "screen_resolution", "1920x1080"};
@@ -160,9 +180,11 @@ public class DeviceMonitorTest extends EngineFixture {
         String cpuinfo = new String(Files.readAllBytes(Paths.get("/proc/cpuinfo"))), cpu = p.getString("cpu_type");
         assertEquals(cpuinfo.matches("(?s)(.*\n)?(Hardware|model name)\\s*:\\s*\\S.*"), !cpu.isEmpty());
         assertTrue(cpuinfo.contains(cpu));
-        assertEquals(p.getString("udid"), new JSONObject(OnCollectPlatformProfile()).getString("udid"));
-        assertEquals("chip9", OnFetchChipsetInfo());
-        assertEquals(Build.VERSION.SDK_INT, ((AliRtcEngineImpl) engine).GetApiLevel());
+        assertEquals("chip9", handle().chipset);
+        assertEquals(Build.VERSION.SDK_INT, handle().apiLevel);
+        engine.destroy();
+        engine = AliRtcEngine.getInstance(app, "");
+        assertEquals(p.getString("udid"), new JSONObject(handle().platformProfile).getString("udid"));
     }
 
     @Test
@@ -171,7 +193,9 @@ public class DeviceMonitorTest extends EngineFixture {
         memory.totalMem = 4L << 30;
         memory.availMem = 1L << 30;
         shadowOf((ActivityManager) app.getSystemService(ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        assertEquals("0", new JSONObject(OnFetchPerformanceInfo()).getString("system_total_mem"));
+        join();
+        FarEnd.stats("room", new long[14]);
+        assertEquals("0", new JSONObject(handle().performance).getString("system_total_mem"));
         for (long end = System.nanoTime() + 300_000_000L; System.nanoTime() < end; ) {
             Math.sqrt(end); // busy, so this process has CPU time between two samples
         }
@@ -181,7 +205,8 @@ public class DeviceMonitorTest extends EngineFixture {
                 shadowOf(((HandlerThread) t).getLooper()).idle();
             }
         }
-        JSONObject p = new JSONObject(OnFetchPerformanceInfo());
+        FarEnd.stats("room", new long[14]);
+        JSONObject p = new JSONObject(handle().performance);
         assertEquals(String.valueOf(4L << 20), p.getString("system_total_mem"));
         assertEquals(String.valueOf(3L << 20), p.getString("system_mem_usage"));
         assertTrue(p.getLong("mem_usage") > 0);
@@ -191,37 +216,56 @@ public class DeviceMonitorTest extends EngineFixture {
 
     @Test
     public void permissionsAudioPortAndSignalFollowTheDevice() throws Exception {
+        NativeRtcEngine.Handle h = handle();
         shadowOf(app).grantPermissions(MIC, STORAGE);
-        assertTrue(OnFetchAudioPermissionInfo() && OnFetchFileWritePermissionInfoJNI());
+        engine.startAudioCapture();
+        assertTrue(h.recordPermission && h.mic != null);
+        engine.stopAudioCapture();
         shadowOf(app).denyPermissions(MIC);
-        assertFalse(OnFetchAudioPermissionInfo());
-        assertTrue(OnFetchFileWritePermissionInfoJNI());
+        engine.startAudioCapture();
+        assertFalse(h.recordPermission);
+        assertNull(h.mic);
+        assertTrue(record(h));
         shadowOf(app).denyPermissions(STORAGE);
-        assertFalse(OnFetchFileWritePermissionInfoJNI());
+        assertFalse(record(h));
 
-        assertEquals(0, audioPort());
+        assertEquals(0, new JSONObject(h.audioDevice).getInt("AudioPortType"));
         ((AudioManager) app.getSystemService(AUDIO_SERVICE)).setBluetoothScoOn(true);
         send(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
-        assertEquals(1, audioPort());
+        assertEquals(1, new JSONObject(h.audioDevice).getInt("AudioPortType"));
 
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setRssi(-61);
         shadowOf((android.net.wifi.WifiManager) app.getSystemService(WIFI_SERVICE)).setConnectionInfo(wifi);
-        assertEquals(-61, OnGetNetWorkRSSIJNI());
+        join();
+        FarEnd.stats("room", new long[14]);
+        assertEquals(-61, h.rssi);
+    }
+
+    /** A recording of the call; answers the file write permission it was started with. */
+    private boolean record(NativeRtcEngine.Handle h) {
+        engine.startRecord(AliRtcEngine.AliRtcRecordType.AliRtcRecordTypeAudio, AliRtcEngine.AliRtcRecordFormat.AliRtcRecordFormatWAV, "/sdcard/a.wav", null, null);
+        boolean writable = (Boolean) h.record[6];
+        engine.stopRecord();
+        return writable;
     }
 
     @Test
-    public void withoutContextFactsFallBack() throws Exception {
+    public void withoutContextFactsFallBack() {
         shadowOf(app).grantPermissions(MIC, STORAGE);
+        AliRtcEngine channel = engine.createChannel("");
+        NativeRtcEngine.Handle h = NativeRtcEngine.of(channel).handle();
+        // the engine's context goes with it; its channel lives on
         engine.destroy();
         idle();
-        assertEquals("", OnFetchPerformanceInfo());
-        assertFalse(OnFetchAudioPermissionInfo() || OnFetchFileWritePermissionInfoJNI());
-        assertEquals(-1, OnGetNetWorkRSSIJNI());
-        assertEquals(0, audioPort());
-        // the profile stops at the first fact that needs the context
-        JSONObject p = new JSONObject(OnCollectPlatformProfile());
-        assertEquals(Build.HARDWARE, p.getString("platform"));
-        assertFalse(p.has("access"));
+        channel.joinChannel(auth("room", "8"), "other");
+        FarEnd.stats("room", new long[14]);
+        channel.startAudioCapture();
+        channel.startRecord(AliRtcEngine.AliRtcRecordType.AliRtcRecordTypeAudio, AliRtcEngine.AliRtcRecordFormat.AliRtcRecordFormatWAV, "/sdcard/a.wav", null, null);
+        assertEquals("", h.performance);
+        assertEquals(-1, h.rssi);
+        assertFalse(h.recordPermission || (Boolean) h.record[6]);
+        assertNull(h.mic);
+        channel.destroyChannel();
     }
 }

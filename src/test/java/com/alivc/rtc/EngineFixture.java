@@ -2,8 +2,12 @@ package com.alivc.rtc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.os.Looper;
+import android.os.Process;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +24,7 @@ public abstract class EngineFixture {
     public void createEngine() {
         FarEnd.users("room").clear();
         FarEnd.sent("room").clear();
+        importance(RunningAppProcessInfo.IMPORTANCE_CACHED); // no activity is started
         engine = AliRtcEngine.getInstance(app, "");
         rec = new Recorder().on(engine);
         idle();
@@ -31,6 +36,13 @@ public abstract class EngineFixture {
             engine.destroy();
         }
         idle();
+    }
+
+    /** The process's importance as the system tells it (Robolectric's own answer: foreground). */
+    protected void importance(int importance) {
+        RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = importance;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
     }
 
     protected static void idle() {

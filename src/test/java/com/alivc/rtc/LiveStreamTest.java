@@ -90,7 +90,7 @@ public class LiveStreamTest extends EngineFixture {
         video.quality = AliRtcVideoQuality.AliRtcVideoQualityMedium;
         assertTrue(engine.startRecord(AliRtcRecordTypeAudioVideo, AliRtcRecordFormatMP4, MP4, audio, video));
         idle();
-        assertArrayEquals(new Object[] {2, 2, MP4, 48000, 3, 2}, handle().record);
+        assertArrayEquals(new Object[] {2, 2, MP4, 48000, 3, 2, false}, handle().record);
         assertArrayEquals(new Object[] {NativeRtcEngine.RECORD_STARTED, MP4}, rec.last("onMediaRecordEvent"));
         engine.stopRecord();
         idle();
@@ -100,7 +100,7 @@ public class LiveStreamTest extends EngineFixture {
     @Test
     public void recordRules() {
         assertTrue(engine.startRecord(AliRtcRecordTypeAudio, AliRtcRecordFormatWAV, "/sdcard/a.wav", null, null));
-        assertArrayEquals(new Object[] {0, 1, "/sdcard/a.wav", 16000, 0, 0}, handle().record);
+        assertArrayEquals(new Object[] {0, 1, "/sdcard/a.wav", 16000, 0, 0, false}, handle().record);
         assertFalse(engine.startRecord(AliRtcRecordTypeAudio, AliRtcRecordFormatAAC, MP4, null, null));
         engine.stopRecord();
         engine.stopRecord();
