@@ -1,7 +1,6 @@
 package rtcengine;
 
 import com.alivc.rtc.AliRtcEngine.AliEngineLiveTranscodingErrorCode;
-import com.alivc.rtc.AliRtcEngineImpl;
 import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatus;
 import com.alivc.rtc.AliRtcEngine.AliRtcConnectionStatusChangeReason;
 import com.alivc.rtc.AliRtcEngine.AliRtcLiveTranscodingState;
@@ -9,6 +8,7 @@ import com.alivc.rtc.AliRtcEngine.AliRtcNetworkQuality;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoReason;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoState;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoTrack;
+import com.alivc.rtc.AliRtcEngineImpl;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -893,8 +893,8 @@ public class NativeRtcEngine {
         if (u == null) {
             return -1;
         }
-        Boolean asked = h.audioSubscriptions.put(uid, sub);
-        boolean was = asked == null ? h.subscribeAudio : asked;
+        boolean was = h.hears(uid);
+        h.audioSubscriptions.put(uid, sub);
         if (u.audio && was != sub) {
             h.trackState(50, uid, subscribeState(was), subscribeState(sub), h.elapsed(), h.channel());
         }

@@ -225,9 +225,9 @@ public class DeviceMonitorTest extends EngineFixture {
         engine.startAudioCapture();
         assertFalse(h.recordPermission);
         assertNull(h.mic);
-        assertTrue(record(h));
+        assertTrue(record(engine, h));
         shadowOf(app).denyPermissions(STORAGE);
-        assertFalse(record(h));
+        assertFalse(record(engine, h));
 
         assertEquals(0, new JSONObject(h.audioDevice).getInt("AudioPortType"));
         ((AudioManager) app.getSystemService(AUDIO_SERVICE)).setBluetoothScoOn(true);
@@ -243,10 +243,10 @@ public class DeviceMonitorTest extends EngineFixture {
     }
 
     /** A recording of the call; answers the file write permission it was started with. */
-    private boolean record(NativeRtcEngine.Handle h) {
-        engine.startRecord(AliRtcEngine.AliRtcRecordType.AliRtcRecordTypeAudio, AliRtcEngine.AliRtcRecordFormat.AliRtcRecordFormatWAV, "/sdcard/a.wav", null, null);
+    private static boolean record(AliRtcEngine e, NativeRtcEngine.Handle h) {
+        e.startRecord(AliRtcEngine.AliRtcRecordType.AliRtcRecordTypeAudio, AliRtcEngine.AliRtcRecordFormat.AliRtcRecordFormatWAV, "/sdcard/a.wav", null, null);
         boolean writable = (Boolean) h.record[6];
-        engine.stopRecord();
+        e.stopRecord();
         return writable;
     }
 
@@ -261,10 +261,9 @@ public class DeviceMonitorTest extends EngineFixture {
         channel.joinChannel(auth("room", "8"), "other");
         FarEnd.stats("room", new long[14]);
         channel.startAudioCapture();
-        channel.startRecord(AliRtcEngine.AliRtcRecordType.AliRtcRecordTypeAudio, AliRtcEngine.AliRtcRecordFormat.AliRtcRecordFormatWAV, "/sdcard/a.wav", null, null);
         assertEquals("", h.performance);
         assertEquals(-1, h.rssi);
-        assertFalse(h.recordPermission || (Boolean) h.record[6]);
+        assertFalse(h.recordPermission || record(channel, h));
         assertNull(h.mic);
         channel.destroyChannel();
     }
