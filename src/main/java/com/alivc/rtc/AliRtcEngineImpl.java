@@ -181,8 +181,12 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
         try {
             mUsbCameraStatus = true;
             innerCreate(mExtras);
+            if (mRtcEngineHandler == 0) {
+                ret = -1;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
+            ret = -1;
         }
 
         if (mUsbDeviceEvent != null) {
@@ -333,12 +337,12 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 DeviceConfig.initConfig();
             }
 
+            mDetectedUsbDevice = false;
             if (checkExtrasNeedSetUpusb(mExtras)) {
                 mDetectedUsbDevice = (setupUSBDevice(mContext, this) != 0);
             }
             updateFileDirPathToExtrasInfo(mContext.getApplicationContext());
 
-            mDetectedUsbDevice = false;
             AlivcLog.i(TAG, "AliRtcEngine init mDetectedUsbDevice = " + mDetectedUsbDevice);
 
             if (!mDetectedUsbDevice) {
@@ -443,6 +447,9 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
         // Their updateViewOrientation calls then log and return.
         if (mSdk && mContext != null)
             mContext = null;
+        // The debug view is static as well; dropping it lets its activity go.
+        if (mSdk)
+            localView = null;
 
         mDetectedUsbDevice = false;
 
@@ -1835,7 +1842,8 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 nativeSetAudioCaptureByteBuffer(byteBufferAudioCapture);
                 nativeRegisterAudioCaptureCallback(mRtcEngineHandler);
             } else if (observer == null && type.equals(AliRtcAudioType.AliRtcSubObserver)) {
-                byteBufferAudioCapture.clear();
+                byteBufferRenderAudio.clear();
+                byteBufferAudioFrameBeforeMixing.clear();
                 nativeUnRegisterAudioRenderCallback(mRtcEngineHandler);
             } else if (type.equals(AliRtcAudioType.AliRtcSubObserver)) {
                 // The subscribe type needs two buffers, one for rendered audio and one for audio
@@ -1908,7 +1916,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     @Override
     public void registerAudioVolumeObserver(AliRtcAudioVolumeObserver audioObserver){
-        synchronized (mLock) {
+        synchronized (mAudioVolumeLock) {
             if (mRtcEngineHandler == 0) {
                 return;
             }
@@ -3722,8 +3730,9 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
     }
 
     /**
-     * Returns null below API 17. A null eglContext gives an EGL base that shares with no context.
-     * On success the pbuffer surface is made current on the calling thread.
+     * Returns null below API 17, or when the pbuffer surface can't be made current (the base is then
+     * released). A null eglContext gives an EGL base that shares with no context. On success the
+     * pbuffer surface is made current on the calling thread.
      */
     private EglBase14 createEglBase14(EGLContext eglContext){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -3740,6 +3749,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 eglBase14.makeCurrent();
             } catch (RuntimeException e) {
                 eglBase14.release();
+                eglBase14 = null;
                 Log.e("AliRTCEngine" ,"CreateEGLBase14Context, failed, " + e.getMessage());
             }
             return eglBase14;
@@ -4939,10 +4949,10 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 AliRtcEventMessage.AliRtcFirstPacketReceived message = new AliRtcEventMessage.AliRtcFirstPacketReceived();
                 message.unParcelable(data);
 
-                // This log line indexes AliRtcVideoTrack with both the video and the audio field.
-                // Both values must be valid ordinals of that enum, or neither packet callback
-                // below is reached.
-                AlivcLog.i("AliRTCEngine", "[API][Callback]onFirstPacketReceived: userId:" + message.uid + "&&audioTrack:" + AliRtcVideoTrack.values()[message.videoTrack] + "&&videoTrack.:" + AliRtcVideoTrack.values()[message.audioTrack] + "&&time_cost_ms:" + message.timeCost);
+                // This log line indexes AliRtcAudioTrack with the audio field and AliRtcVideoTrack
+                // with the video field. Both values must be valid ordinals of their enum, or
+                // neither packet callback below is reached.
+                AlivcLog.i("AliRTCEngine", "[API][Callback]onFirstPacketReceived: userId:" + message.uid + "&&audioTrack:" + AliRtcAudioTrack.values()[message.audioTrack] + "&&videoTrack.:" + AliRtcVideoTrack.values()[message.videoTrack] + "&&time_cost_ms:" + message.timeCost);
                 if (message.audioTrack != AliRtcAudioTrack.AliRtcAudioTrackNo.getValue()) {
                     mNotifyListener.onFirstAudioPacketReceived(String.valueOf(message.uid), message.timeCost);
                 }
@@ -5103,9 +5113,9 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 AliRtcEventMessage.AliRtcFirstFrameReceived message = new AliRtcEventMessage.AliRtcFirstFrameReceived();
                 message.unParcelable(data);
 
-                // As in the packet-received case, both track fields are indexed into
-                // AliRtcVideoTrack for logging, so both must be in range.
-                AlivcLog.i("AliRTCEngine", "[API][Callback]OnFirstFrameReceived: userId:" + message.userId + "&&audioTrack:" + AliRtcVideoTrack.values()[message.videoTrack] + "&&videoTrack.:" + AliRtcVideoTrack.values()[message.audioTrack] + "&&time_cost_ms:" + message.time_cost_ms);
+                // As in the packet-received case, each track field is indexed into its own enum
+                // for logging, so both must be in range.
+                AlivcLog.i("AliRTCEngine", "[API][Callback]OnFirstFrameReceived: userId:" + message.userId + "&&audioTrack:" + AliRtcAudioTrack.values()[message.audioTrack] + "&&videoTrack.:" + AliRtcVideoTrack.values()[message.videoTrack] + "&&time_cost_ms:" + message.time_cost_ms);
                 // Only the video track produces a callback. The audio field is read only for the
                 // log line above.
                 if (message.videoTrack != AliRtcVideoTrack.AliRtcVideoTrackNo.getValue()) {
@@ -5289,13 +5299,13 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
                 synchronized(mNetworkMonitorLock) {
 
-                    // This callback checks the engine handle, not the monitor handle. It does
-                    // nothing until mRtcEngineHandler is non-zero.
+                    // This callback does nothing until mRtcEngineHandler is non-zero, and drops
+                    // types for an observer registered under a different monitor handle.
                     if(mRtcEngineHandler == 0){
                         return;
                     }
 
-                    if(mRtcEngineHandler != mRtcEngineHandler){
+                    if(mMonitorHandler != monitorHandler){
                         return;
                     }
 
@@ -5415,8 +5425,8 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                             @Override
                             public void onPhoneStateChanged(int state) {
                                 // Phone-state events are ignored until the engine handle is set.
-                                // The interrupt state is reported on the monitor handle, while the
-                                // mic is paused or resumed on the engine handle.
+                                // The interrupt state is reported on the monitor handle while it is
+                                // set, and the mic is paused or resumed on the engine handle.
                                 if(mRtcEngineHandler==0){
                                     return;
                                 }
@@ -5425,18 +5435,18 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                                     // Ringing and off-hook both interrupt it. Other states do
                                     // nothing.
                                     case TelephonyManager.CALL_STATE_IDLE: {
-                                        nativeReportTelephoneInterruptState(mMonitorHandler,false);
+                                        if (mMonitorHandler != 0) nativeReportTelephoneInterruptState(mMonitorHandler,false);
                                         nativeApplicationMicInterruptResume(mRtcEngineHandler);
                                         break;
                                     }
                                     case TelephonyManager.CALL_STATE_RINGING: {
                                         Log.e("AliRTCEngine", "电话响铃");
-                                        nativeReportTelephoneInterruptState(mMonitorHandler,true);
+                                        if (mMonitorHandler != 0) nativeReportTelephoneInterruptState(mMonitorHandler,true);
                                         nativeApplicationMicInterrupt(mRtcEngineHandler);
                                         break;
                                     }
                                     case TelephonyManager.CALL_STATE_OFFHOOK: {
-                                        nativeReportTelephoneInterruptState(mMonitorHandler,true);
+                                        if (mMonitorHandler != 0) nativeReportTelephoneInterruptState(mMonitorHandler,true);
                                         nativeApplicationMicInterrupt(mRtcEngineHandler);
                                         break;
                                     }
@@ -5454,8 +5464,11 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                                         // too. It starts at 1 until the first focus event.
                                         audiofocusStatus = focusChange;
                                         // Sends the most recent route, which is still Default if
-                                        // no mapped device change has happened yet.
-                                        nativeSetAudioDeviceType(mMonitorHandler, routeType.getValue(), audiofocusStatus, false);
+                                        // no mapped device change has happened yet, while the
+                                        // monitor handle is set.
+                                        if (mMonitorHandler != 0) {
+                                            nativeSetAudioDeviceType(mMonitorHandler, routeType.getValue(), audiofocusStatus, false);
+                                        }
                                         mNotifyListener.onAudioFocusChange(focusChange);
                                     }
                                 }

@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.*;
-import com.alivc.rtc.network.NetworkMonitor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,12 +24,13 @@ public class UsbCameraTest extends EngineFixture {
         @Override public void onUSBDeviceCancel() { told.add("cancel"); }
     };
 
-    private void attach(int deviceClass) {
+    private UsbDevice attach(int deviceClass) {
         UsbDevice dev = new UsbDevice.Builder("/dev/bus/usb/001/002", 1, 2, deviceClass, 0, 0, null, "cam", "1.0",
                 new UsbConfiguration[0], null, false, false, false, false, true).build(new IUsbSerialReader.Stub() {
                     @Override public String getSerial(String packageName) { return null; }
                 });
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(dev, true);
+        return dev;
     }
 
     /** Whether the app was asked for access to a USB device. */
@@ -41,37 +41,39 @@ public class UsbCameraTest extends EngineFixture {
 
     @Test
     public void usbCameraAnswersReachTheApp() throws Exception {
-        attach(UsbConstants.USB_CLASS_VIDEO);
+        UsbDevice camera = attach(UsbConstants.USB_CLASS_VIDEO);
         engine.destroy();
         engine = AliRtcEngine.getInstance(app, DETECT);
-        idle();
-        // the device is found and asked for; the constructor then releases it and creates the engine
-        assertTrue(permissionAsked());
-        assertFalse(engine.isUsbDeviceDetected());
-        assertNotNull(handle());
         engine.setUsbDeviceEvent(event);
         engine.setUsbDeviceEvent(null);
         assertSame(event, engine.getUsbDeviceEvent());
+        idle();
+        // the device is found and asked for; the engine is created once the answer comes
+        assertTrue(permissionAsked());
+        assertTrue(engine.isUsbDeviceDetected());
+        assertNull(handle());
         app.sendBroadcast(new Intent(PERMISSION).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         idle();
-        assertEquals(0, told.size());
-
-        // the device's answers, as USBMediaDevice gives them
-        AliRtcEngineImpl impl = (AliRtcEngineImpl) engine;
-        assertEquals(0, DeviceMonitorTest.audioPort());
-        assertEquals(0, impl.onUSBDeviceConnect());
+        assertEquals(Arrays.asList("connect 0"), told);
+        assertNotNull(handle());
         assertEquals(2, DeviceMonitorTest.audioPort());
-        impl.onUSBDeviceCancel();
-        impl.onUSBDeviceDisconnect();
-        assertEquals(Arrays.asList("connect 0", "cancel", "disconnect"), told);
-
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        idle();
+        assertEquals(Arrays.asList("connect 0", "disconnect"), told);
         engine.destroy();
         idle();
         assertEquals(0, DeviceMonitorTest.audioPort());
         assertNull(engine.getUsbDeviceEvent());
-        // connect and cancel each created the engine again, starting the process-wide network monitor twice more
-        NetworkMonitor.getInstance().stopMonitoring();
-        NetworkMonitor.getInstance().stopMonitoring();
+
+        // a denied answer also creates the engine, without the camera
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).revokePermission(camera, app.getPackageName());
+        engine = AliRtcEngine.getInstance(app, DETECT);
+        engine.setUsbDeviceEvent(event);
+        app.sendBroadcast(new Intent(PERMISSION).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        idle();
+        assertEquals("cancel", told.get(2));
+        assertNotNull(handle());
+        assertEquals(0, DeviceMonitorTest.audioPort());
     }
 
     /** Without the extras flag (exactly "TRUE"), or without a video-class device, no device is asked for. */
