@@ -451,6 +451,9 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
         if (mSdk)
             localView = null;
 
+        // A USB device still waiting for its answer is released, so the answer creates no engine.
+        if (mRtcEngineHandler == 0)
+            closeUSBDevice();
         mDetectedUsbDevice = false;
 
         // These use ContextUtils' application context because mContext has just been cleared

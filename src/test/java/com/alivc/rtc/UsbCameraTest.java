@@ -74,6 +74,14 @@ public class UsbCameraTest extends EngineFixture {
         assertEquals("cancel", told.get(2));
         assertNotNull(handle());
         assertEquals(0, DeviceMonitorTest.audioPort());
+
+        // an engine destroyed before the answer is not created by it
+        engine.destroy();
+        engine = AliRtcEngine.getInstance(app, DETECT);
+        engine.destroy();
+        app.sendBroadcast(new Intent(PERMISSION).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        idle();
+        assertNull(handle());
     }
 
     /** Without the extras flag (exactly "TRUE"), or without a video-class device, no device is asked for. */
