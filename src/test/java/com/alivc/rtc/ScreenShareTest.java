@@ -11,14 +11,22 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
+import com.alivc.rtc.share.ScreenShareControl;
 import com.alivc.rtc.AliRtcEngine.AliRtcRawDataFrame;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoFormat;
 import com.alivc.rtc.share.ScreenShareControl.ScreenCaptureAssistantActivity;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.webrtc.ali.SurfaceTextureHelper;
 import rtcengine.ProjectionService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +101,67 @@ public class ScreenShareTest extends EngineFixture {
         idle();
         assertEquals("1920x910", display());
         engine.stopScreenShare();
+    }
+
+    /** A stop that comes while a rotation rebuilds the display waits for the rebuild, and ends the capture. */
+    @Test
+    public void aStopDuringARotationEndsTheCapture() throws Exception {
+        join();
+        ProjectionService system = new ProjectionService();
+        engine.startScreenShare(system.grant());
+        ScreenShareControl control = ReflectionHelpers.getField(engine, "mSSC");
+        SurfaceTextureHelper helper = ReflectionHelpers.getField(control, "mSurfaceTextureHelper");
+        CountDownLatch busy = new CountDownLatch(1);
+        helper.getHandler().post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        List<Throwable> errors = new ArrayList<>();
+        Thread rotate = new Thread(() -> control.changeCaptureFormat(470, 320));
+        Thread stop = new Thread(() -> engine.stopScreenShare());
+        for (Thread t : new Thread[] {rotate, stop}) {
+            t.setUncaughtExceptionHandler((thread, e) -> errors.add(e));
+            t.start();
+            while (t.getState() == Thread.State.NEW || t.getState() == Thread.State.RUNNABLE) {
+                Thread.sleep(1);
+            }
+        }
+        busy.countDown();
+        rotate.join();
+        stop.join();
+        assertEquals("[]", errors.toString());
+        assertTrue(system.stopped);
+        assertNull(display());
+    }
+
+    /** Without an encoder context frames are read back as RGBA into a buffer that holds the new size; destroy ends a running capture. */
+    @Test
+    public void rgbaFramesFollowTheSizeAndDestroyEndsTheCapture() {
+        ScreenShareControl control = new ScreenShareControl();
+        control.onCreate();
+        List<String> frames = new ArrayList<>();
+        control.setVideoFrameConsumer(new ScreenShareControl.IVideoFrameConsumer() {
+            @Override
+            public void consumeByteBufferFrame(ByteBuffer buffer, int format, int width, int height, int rotation, long timestamp) {
+                frames.add(width + "x" + height + (buffer.capacity() < width * height * 4 ? " short" : ""));
+            }
+
+            @Override
+            public void consumeTextureFrame(int textureId, int format, int width, int height, int rotation, long timestamp, float[] matrix) {
+                frames.add("texture");
+            }
+        });
+        ProjectionService system = new ProjectionService();
+        assertEquals(0, control.startCapture(system.grant()));
+        system.drawFrame();
+        control.changeCaptureFormat(640, 940);
+        system.drawFrame();
+        assertEquals(Arrays.asList("320x470", "640x940"), frames);
+        control.onDestroy();
+        assertTrue(system.stopped);
+        assertNull(display());
     }
 }

@@ -147,11 +147,12 @@ public class ScreenShareControl {
         }
 
         EglBase.Context eglContext = nativeGetEncodeEglBaseContext();
-        // Texture input is only turned on here, never off, so a later onCreate without a context
-        // keeps the earlier setting.
+        // Texture input follows the context of the latest onCreate.
         if(null != eglContext) {
             // 只有eglContext存在的时候才使用采集纹理输出
             mIsUseTextureInput = true;
+        } else {
+            mIsUseTextureInput = false;
         }
         mSurfaceTextureHelper = SurfaceTextureHelper.create("SC_Thread", eglContext);
 
@@ -244,7 +245,7 @@ public class ScreenShareControl {
     };
 
     public ByteBuffer convertTextureToRGBA(int width, int height, int srcTextureId) {
-        if(mContainerByteBuffer == null) {
+        if(mContainerByteBuffer == null || mContainerByteBuffer.capacity() < width * height * 4) {
             // 二次转换写法，需要创建一份byteBuffer
             mContainerByteBuffer = ByteBuffer.allocateDirect( width * height * 4);
         }
@@ -296,20 +297,30 @@ public class ScreenShareControl {
         // The SurfaceTexture buffer size must match the virtual display size, or frames come out
         // scaled to a different buffer size.
         mSurfaceTextureHelper.getSurfaceTexture().setDefaultBufferSize(mWidth, mHeight);
+        // The surface of a display being replaced is released with it.
+        if (mSurface != null) {
+            mSurface.release();
+        }
+        mSurface = new Surface(mSurfaceTextureHelper.getSurfaceTexture());
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("ScreenCapture",
                 mWidth, mHeight, mScreenDensity,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC,
-                new Surface(mSurfaceTextureHelper.getSurfaceTexture()), null, mSurfaceTextureHelper.getHandler());
+                mSurface, null, mSurfaceTextureHelper.getHandler());
 
         // Reaching here means capturing, both on first start and after a rotation rebuild.
         mState.set(SCREEN_STATE_CAPTURING);
     }
 
     /**
-     * Unregisters the receiver registered in onCreate, so it must follow exactly one onCreate.
+     * Unregisters the receiver registered in onCreate, so it must follow exactly one onCreate. A
+     * running capture is stopped first.
      */
     public void onDestroy() {
         mContext.unregisterReceiver(mScreenOrientationRecevier);
+
+        if(mState.get() != SCREEN_STATE_IDLE) {
+            stopCapture();
+        }
 
         if(mSurfaceTextureHelper != null) {
             mSurfaceTextureHelper.dispose();
@@ -363,9 +374,10 @@ public class ScreenShareControl {
 
     /**
      * Returns -1 when already idle. Otherwise the display and projection are released and the
-     * state ends at IDLE.
+     * state ends at IDLE. It holds the same lock as changeCaptureFormat, so a rotation rebuild
+     * finishes before the stop.
      */
-    public int stopCapture() {
+    public synchronized int stopCapture() {
         AlivcLog.i(TAG, "screenShare stop");
         if(mState.get() == SCREEN_STATE_IDLE){
             AlivcLog.e(TAG, "screenShare stopCapture state is wrong , state = " + mState.get());
@@ -376,6 +388,10 @@ public class ScreenShareControl {
 
         if (mVirtualDisplay != null) {
             mVirtualDisplay.release();
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
 
         if (mMediaProjection != null) {
@@ -455,10 +471,12 @@ public class ScreenShareControl {
         // frame.
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId, 0);
         int fboStatus = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
-        // On an incomplete framebuffer this returns without restoring the old binding or deleting
-        // the new framebuffer, and the buffer keeps its previous contents.
+        // On an incomplete framebuffer the old binding is restored and the new framebuffer deleted,
+        // and the buffer keeps its previous contents.
         if (fboStatus != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             Log.e(TAG, "glCheckFramebufferStatus, status = " + fboStatus);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, oldFboId.get());
+            GLES20.glDeleteFramebuffers(1, fbos, 0);
             return;
         }
 
