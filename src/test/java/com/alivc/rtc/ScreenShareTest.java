@@ -11,14 +11,15 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
-import com.alivc.rtc.share.ScreenShareControl;
 import com.alivc.rtc.AliRtcEngine.AliRtcRawDataFrame;
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoFormat;
+import com.alivc.rtc.share.ScreenShareControl;
 import com.alivc.rtc.share.ScreenShareControl.ScreenCaptureAssistantActivity;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,7 +120,7 @@ public class ScreenShareTest extends EngineFixture {
                 Thread.currentThread().interrupt();
             }
         });
-        List<Throwable> errors = new ArrayList<>();
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
         Thread rotate = new Thread(() -> control.changeCaptureFormat(470, 320));
         Thread stop = new Thread(() -> engine.stopScreenShare());
         for (Thread t : new Thread[] {rotate, stop}) {
