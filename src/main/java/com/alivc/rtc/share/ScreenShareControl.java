@@ -90,7 +90,7 @@ public class ScreenShareControl {
         mContext = ContextUtils.getApplicationContext();
 
         // 注册监听屏幕旋转的监听器
-        mContext.registerReceiver(mScreenOrientationRecevier, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
+        mContext.registerReceiver(mScreenOrientationReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
 
         WindowManager windowService = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         if (windowService != null) {
@@ -99,13 +99,13 @@ public class ScreenShareControl {
 
             // 设置宽和高
             mLastOrientation = mContext.getResources().getConfiguration().orientation;
-            boolean isLandSpace = (mLastOrientation == Configuration.ORIENTATION_LANDSCAPE);
+            boolean isLandscape = (mLastOrientation == Configuration.ORIENTATION_LANDSCAPE);
             int width = dm.widthPixels;
             int height = dm.heightPixels;
             // Display metrics may report the sides swapped relative to the current orientation, so
             // swap them until landscape means width >= height and portrait means width <= height.
-            if((isLandSpace && width < height)
-                    || !isLandSpace && width > height) {
+            if((isLandscape && width < height)
+                    || !isLandscape && width > height) {
                 width = dm.heightPixels;
                 height = dm.widthPixels;
             }
@@ -171,7 +171,7 @@ public class ScreenShareControl {
         }
     }
 
-    private BroadcastReceiver mScreenOrientationRecevier = new BroadcastReceiver(){
+    private BroadcastReceiver mScreenOrientationReceiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent){
             if(Intent.ACTION_CONFIGURATION_CHANGED.equalsIgnoreCase(intent.getAction())) {
@@ -316,7 +316,7 @@ public class ScreenShareControl {
      * running capture is stopped first.
      */
     public void onDestroy() {
-        mContext.unregisterReceiver(mScreenOrientationRecevier);
+        mContext.unregisterReceiver(mScreenOrientationReceiver);
 
         if(mState.get() != SCREEN_STATE_IDLE) {
             stopCapture();
@@ -333,10 +333,8 @@ public class ScreenShareControl {
     }
 
     public int setVideoFrameConsumer(IVideoFrameConsumer consumer) {
-        int ret = -1;
         mIVideoFrameConsumer = consumer;
-        ret = 0;
-        return ret;
+        return 0;
     }
 
     /**
