@@ -4768,7 +4768,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
         }
 
         switch (event) {
-            case 3: {
+            case RTC_EVENT_ONJOINROOMRESULT_TYPE: {
                 // unParcelable fills the message fields from data. The byte layout must match the
                 // message class chosen for this event id, since the id alone selects the class.
                 AliRtcEventMessage.AliRtcEngineResultWithCodeChannelElapsed message = new AliRtcEventMessage.AliRtcEngineResultWithCodeChannelElapsed();
@@ -4783,7 +4783,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 4: {
+            case RTC_EVENT_ONLEAVEROOMRESULT_TYPE: {
                 AliRtcEventMessage.AliRtcEngineResultWithCodeStats message = new AliRtcEventMessage.AliRtcEngineResultWithCodeStats();
                 message.unParcelable(data);
 
@@ -4797,7 +4797,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 18: {
+            case RTC_EVENT_ONREMOTEUSERONLINE_TYPE: {
                 AliRtcEventMessage.AliRtcEngineResultWithUidElapsed message = new AliRtcEventMessage.AliRtcEngineResultWithUidElapsed();
                 message.unParcelable(data);
 
@@ -4810,7 +4810,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 19: {
+            case RTC_EVENT_ONREMOTEUSEROFFLINE_TYPE: {
                 AliRtcEventMessage.AliRtcEngineResultWithUidOfflineReason message = new AliRtcEventMessage.AliRtcEngineResultWithUidOfflineReason();
                 message.unParcelable(data);
 
@@ -4820,7 +4820,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 20: {
+            case RTC_EVENT_ONREMOTETRACKAVAILABLE_TYPE: {
                 AliRtcEventMessage.AliRtcRemoteTrackAvailable remoteTrackAvailable = new AliRtcEventMessage.AliRtcRemoteTrackAvailable();
                 remoteTrackAvailable.unParcelable(data);
 
@@ -4834,7 +4834,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 AlivcLog.i("AliRTCEngine", "[API][End][Callback]onRemoteTrackAvailableNotify");
             }
             break;
-            case 22: {
+            case RTC_EVENT_ONNETWORKQUALITYCHANGED_TYPE: {
                 AliRtcEventMessage.AliRtcNetworkQuality networkQuality = new AliRtcEventMessage.AliRtcNetworkQuality();
                 networkQuality.unParcelable(data);
 
@@ -4846,7 +4846,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
             }
             break;
-            case 23:
+            case RTC_EVENT_ONBYE_TYPE:
 
             {
                 // Events 23 to 25 decode a result code. Warnings and errors also carry a text
@@ -4860,7 +4860,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 24:
+            case RTC_EVENT_ONOCCURWARNING_TYPE:
 
             {
                 AliRtcEventMessage.AliRtcEngineResultWithCodeAndMessage message = new AliRtcEventMessage.AliRtcEngineResultWithCodeAndMessage();
@@ -4872,7 +4872,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
             }
             break;
-            case 25:
+            case RTC_EVENT_ONOCCURERROR_TYPE:
             {
                 AliRtcEventMessage.AliRtcEngineResultWithCodeAndMessage message = new AliRtcEventMessage.AliRtcEngineResultWithCodeAndMessage();
                 message.unParcelable(data);
@@ -4883,7 +4883,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 26:
+            case RTC_EVENT_ONPERFORMANCELOW_TYPE:
             {
                 // This event carries no payload, so data is not decoded. The same holds for 27,
                 // 32, 33 and 34.
@@ -4893,7 +4893,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 27:
+            case RTC_EVENT_ONPERFORMANCERECOVERY_TYPE:
             {
                 AlivcLog.i("AliRTCEngine", "[API][Callback]onPermormanceRecovery");
                 mEventListener.onPermormanceRecovery();
@@ -4901,7 +4901,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 28:
+            case RTC_EVENT_ONFIRSTREMOTEVIDEOFRAMEDRAWN_TYPE:
             {
                 AliRtcEventMessage.AliRtcFirstVideoFrameDrawn message = new AliRtcEventMessage.AliRtcFirstVideoFrameDrawn();
                 message.unParcelable(data);
@@ -4912,7 +4912,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 29:
+            case RTC_EVENT_ONFIRSTLOCALVIDEOFRAMEDRAWN_TYPE:
             {
                 AliRtcEventMessage.AliRtcFirstVideoFrameDrawn message = new AliRtcEventMessage.AliRtcFirstVideoFrameDrawn();
                 message.unParcelable(data);
@@ -4926,7 +4926,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 30:
+            case RTC_EVENT_ONFIRSTPACKETSENT_TYPE:
             {
                 AlivcLog.i("AliRTCEngine", "[API][Callback]OnFirstPacketSent");
                 AliRtcEventMessage.AliRtcFirstPacketSent message = new AliRtcEventMessage.AliRtcFirstPacketSent();
@@ -4947,7 +4947,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 31:
+            case RTC_EVENT_ONFIRSTPACKETRECEIVED_TYPE:
             {
                 AliRtcEventMessage.AliRtcFirstPacketReceived message = new AliRtcEventMessage.AliRtcFirstPacketReceived();
                 message.unParcelable(data);
@@ -4966,7 +4966,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 32:
+            case RTC_EVENT_ONCONNECTIONLOST_TYPE:
             {
                 AlivcLog.i("AliRTCEngine", "[API][Callback]onConnectionLost");
                 mEventListener.onConnectionLost();
@@ -4974,7 +4974,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 33:
+            case RTC_EVENT_ONTRYTORECONNECT_TYPE:
             {
                 AlivcLog.i("AliRTCEngine", "[API][Callback]OnTryToReconnect");
                 mEventListener.onTryToReconnect();
@@ -4982,7 +4982,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 34:
+            case RTC_EVENT_ONCONNECTIONRECOVERY_TYPE:
             {
                 AlivcLog.i("AliRTCEngine", "[API][Callback]OnConnectionRecovery");
                 mEventListener.onConnectionRecovery();
@@ -4990,7 +4990,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 35:
+            case RTC_EVENT_ONCONNECTIONSTATUSCHANGE_TYPE:
             {
                 AliRtcEventMessage.AliRtcConnectionStatusChange message = new AliRtcEventMessage.AliRtcConnectionStatusChange();
                 message.unParcelable(data);
@@ -5003,7 +5003,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 36:
+            case RTC_EVENT_ONUSERAUDIOMUTED_TYPE:
             {
                 // Audio mute (36) and video mute (37) share one message type. Only the event id
                 // decides which callback receives it.
@@ -5015,7 +5015,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 AlivcLog.i("AliRTCEngine", "[API][End][Callback]OnUserAudioMuted");
             }
             break;
-            case 37:
+            case RTC_EVENT_ONUSERVIDEOMUTED_TYPE:
             {
                 AliRtcEventMessage.AliRtcUserMute message = new AliRtcEventMessage.AliRtcUserMute();
                 message.unParcelable(data);
@@ -5026,7 +5026,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 38:
+            case RTC_EVENT_ONUSERAUDIOINTERRUPTEDBEGIN_TYPE:
             {
                 AlivcLog.i("AliRTCEngine", "[API][Callback]onUserAudioInterruptedBegin");
                 // Events 38 to 41 all decode just a uid. They differ only in which notify callback
@@ -5039,7 +5039,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 39:
+            case RTC_EVENT_ONUSERAUDIOINTERRUPTEDENDED_TYPE:
             {
                 AliRtcEventMessage.AliRtcEngineResultWithUid message = new AliRtcEventMessage.AliRtcEngineResultWithUid();
                 message.unParcelable(data);
@@ -5050,7 +5050,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 40:
+            case RTC_EVENT_ONUSERWILLRESIGNACTIVE_TYPE:
             {
                 AliRtcEventMessage.AliRtcEngineResultWithUid message = new AliRtcEventMessage.AliRtcEngineResultWithUid();
                 message.unParcelable(data);
@@ -5061,7 +5061,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 41:
+            case RTC_EVENT_ONUSERWILLBECOMEACTIVE_TYPE:
             {
                 AliRtcEventMessage.AliRtcEngineResultWithUid message = new AliRtcEventMessage.AliRtcEngineResultWithUid();
                 message.unParcelable(data);
@@ -5071,7 +5071,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 AlivcLog.i("AliRTCEngine", "[API][End][Callback]onUserWillBecomeActive");
             }
             break;
-            case 42: {
+            case RTC_EVENT_ONUPDATEROLE_TYPE: {
                 AlivcLog.i("AliRTCEngine", "[API][Callback]onUserWillBecomeActive");
                 AliRtcEventMessage.AliRtcUpdateRole message = new AliRtcEventMessage.AliRtcUpdateRole();
                 message.unParcelable(data);
@@ -5087,7 +5087,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             break;
 
-            case 43: {
+            case RTC_EVENT_ONDOWNLINKMESSAGENOTIFY_TYPE: {
                 AlivcLog.i("AliRTCEngine", "[API][Callback]OnMessage");
                 AliRtcEventMessage.AliRtcDownlinkMessage message = new AliRtcEventMessage.AliRtcDownlinkMessage();
                 message.unParcelable(data);
@@ -5097,7 +5097,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 AlivcLog.i("AliRTCEngine", "[API][End][Callback]OnMessage");
             }
             break;
-            case 44: {
+            case RTC_EVENT_ONUPLINKMESSAGERESPONSE_TYPE: {
                 AliRtcEventMessage.AliRtcUplinkChannelMessage message = new AliRtcEventMessage.AliRtcUplinkChannelMessage();
                 message.unParcelable(data);
 
@@ -5112,7 +5112,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 AlivcLog.i("AliRTCEngine", "[API][End][Callback]OnUplinkChannelMessage");
             }
             break;
-            case 45: {
+            case RTC_EVENT_ONFIRSTFRAMERECEIVED_TYPE: {
                 AliRtcEventMessage.AliRtcFirstFrameReceived message = new AliRtcEventMessage.AliRtcFirstFrameReceived();
                 message.unParcelable(data);
 
@@ -5127,7 +5127,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 AlivcLog.i("AliRTCEngine", "[API][End][Callback]onFirstPacketReceived");
             }
             break;
-            case 54: {
+            case RTC_EVENT_ONFIRSTREMOTEAUDIODECODED_TYPE: {
                 AliRtcEventMessage.AliRtcFirstRemoteAudioDecoded message = new AliRtcEventMessage.AliRtcFirstRemoteAudioDecoded();
                 message.unParcelable(data);
 
@@ -5136,7 +5136,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 mNotifyListener.onFirstRemoteAudioDecoded(String.valueOf(message.uid), message.elapsed);
             }
             break;
-            case 55: {
+            case RTC_EVENT_ONUSERVIDEOENABLED_TYPE: {
                 AliRtcEventMessage.AliRtcUserVideoEnabled message = new AliRtcEventMessage.AliRtcUserVideoEnabled();
                 message.unParcelable(data);
 
@@ -5169,7 +5169,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
         // carry subscribe states, and 53 carries a stream-type change. Any other code is ignored.
         switch (paramType)
         {
-            case 46:
+            case RTC_EVENT_ONAUDIOPUBLISHSTATECHANGED_TYPE:
             {
                 AliRtcEventMessage.AliRtcPublishStateChannelMessage msg = new AliRtcEventMessage.AliRtcPublishStateChannelMessage();
                 msg.unParcelable(data);
@@ -5181,7 +5181,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 break;
             }
 
-            case 47:
+            case RTC_EVENT_ONVIDEOPUBLISHSTATECHANGED_TYPE:
             {
                 AliRtcEventMessage.AliRtcPublishStateChannelMessage msg = new AliRtcEventMessage.AliRtcPublishStateChannelMessage();
                 msg.unParcelable(data);
@@ -5189,7 +5189,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
                 break;
             }
-            case 48:
+            case RTC_EVENT_ONDUALSTREAMPUBLISHSTATECHANGED_TYPE:
             {
                 AliRtcEventMessage.AliRtcPublishStateChannelMessage msg = new AliRtcEventMessage.AliRtcPublishStateChannelMessage();
                 msg.unParcelable(data);
@@ -5197,7 +5197,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
                 break;
             }
-            case 49:
+            case RTC_EVENT_ONSCREENSHAREPUBLISHSTATECHANGED_TYPE:
             {
                 AliRtcEventMessage.AliRtcPublishStateChannelMessage msg = new AliRtcEventMessage.AliRtcPublishStateChannelMessage();
                 msg.unParcelable(data);
@@ -5206,7 +5206,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 break;
             }
 
-            case 50:
+            case RTC_EVENT_ONAUDIOSUBSCRIBESTATECHANGED_TYPE:
             {
                 AliRtcEventMessage.AliRtcSubscribeStateChannelMessage msg = new AliRtcEventMessage.AliRtcSubscribeStateChannelMessage();
                 msg.unParcelable(data);
@@ -5215,7 +5215,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 break;
             }
 
-            case 51:
+            case RTC_EVENT_ONVIDEOSUBSCRIBESTATECHANGED_TYPE:
             {
                 AliRtcEventMessage.AliRtcSubscribeStateChannelMessage msg = new AliRtcEventMessage.AliRtcSubscribeStateChannelMessage();
                 msg.unParcelable(data);
@@ -5224,7 +5224,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 break;
             }
 
-            case 52:
+            case RTC_EVENT_ONSCREENSHARESUBSCRIBESTATECHANGED_TYPE:
             {
                 AliRtcEventMessage.AliRtcSubscribeStateChannelMessage msg = new AliRtcEventMessage.AliRtcSubscribeStateChannelMessage();
                 msg.unParcelable(data);
@@ -5232,7 +5232,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
                 break;
             }
-            case 53:
+            case RTC_EVENT_ONSUBSCRIBESTREAMTYPECHANGED_TYPE:
             {
                 AliRtcEventMessage.AliRtcVideoStreamTypeMessage msg = new AliRtcEventMessage.AliRtcVideoStreamTypeMessage();
                 msg.unParcelable(data);
