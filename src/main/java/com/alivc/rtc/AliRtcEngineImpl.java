@@ -246,9 +246,9 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
     /**
      * 接口判断参数是否需要打开，usb摄像头设置
      */
-    private boolean checkExtrasNeedSetUpusb(String mExtras) {
+    private boolean checkExtrasNeedSetUpusb(String extras) {
         try {
-            JSONObject jsonObject = new JSONObject(mExtras);
+            JSONObject jsonObject = new JSONObject(extras);
             String enable_android_usb_detect = jsonObject.getString(ENABLE_ANDROID_USB_DETECT);
             if (TextUtils.isEmpty(enable_android_usb_detect)) {
                 return false;
@@ -330,7 +330,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             if (mSdk) {
                 ContextUtils.initialize(mContext);
                 initDeviceMonitor();
-                LogWhenGoBackOrFront((Application) ContextUtils.getApplicationContext(), true);
+                enableAppFrontBackListener((Application) ContextUtils.getApplicationContext(), true);
                 enableOrientationListener(ContextUtils.getApplicationContext(), true);
                 registerBroadcaster(ContextUtils.getApplicationContext());
 
@@ -459,7 +459,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
         // These use ContextUtils' application context because mContext has just been cleared
         // above.
         if (mSdk) {
-            LogWhenGoBackOrFront((Application) ContextUtils.getApplicationContext(), false);
+            enableAppFrontBackListener((Application) ContextUtils.getApplicationContext(), false);
             enableOrientationListener(ContextUtils.getApplicationContext(), false);
             unregisterBroadcaster(ContextUtils.getApplicationContext());
         }
@@ -531,7 +531,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
      * The callbacks read mRtcEngineHandler and mMonitorHandler when they fire, not when they are
      * bound. They must be unbound in destroyEngine before the handle is zeroed and reused.
      */
-    private void LogWhenGoBackOrFront(Application app, boolean bind) {
+    private void enableAppFrontBackListener(Application app, boolean bind) {
         if (bind) {
             mAppFrontBackHelper = new AppFrontBackHelper();
             mAppFrontBackHelper.bindApplication(app, new AppFrontBackHelper.OnAppStatusListener() {
@@ -683,14 +683,14 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     @Override
     public boolean isAudioOnly() {
-        boolean bool = false;
+        boolean audioOnly = false;
         synchronized (mLock) {
             if (mRtcEngineHandler != 0) {
-                bool = nativeIsAudioOnly(mRtcEngineHandler);
+                audioOnly = nativeIsAudioOnly(mRtcEngineHandler);
             }
         }
-        AlivcLog.i(TAG, "[API][Result]isAudioOnly:" + bool);
-        return bool;
+        AlivcLog.i(TAG, "[API][Result]isAudioOnly:" + audioOnly);
+        return audioOnly;
     }
 
     @Override
@@ -1379,9 +1379,9 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             AlivcLog.i("AliRTCEngine", "[API]]isUserOnline:uid: "
                     + uid);
-            boolean bool = nativeIsUserOnline(mRtcEngineHandler, uid);
-            AlivcLog.i("AliRTCEngine", "[API][End][Result]isUserOnline:" + bool);
-            return bool;
+            boolean isOnline = nativeIsUserOnline(mRtcEngineHandler, uid);
+            AlivcLog.i("AliRTCEngine", "[API][End][Result]isUserOnline:" + isOnline);
+            return isOnline;
         }
     }
 
@@ -1882,18 +1882,13 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
      * method here returns early or returns false in that case.
      */
 
-    /**
-     * Used as the log tag.
-     */
-    private static final String THREAD_HANDLE = "AliRTCEngine";
-
     @Override
     public void unRegisterAudioObserver(AliRtcAudioType type) {
         synchronized (mLock) {
             if (mRtcEngineHandler == 0) {
                 return;
             }
-            AlivcLog.i(THREAD_HANDLE, "[API]UnRegisterAudioObserver:AliAudioType:" + type);
+            AlivcLog.i(TAG, "[API]UnRegisterAudioObserver:AliAudioType:" + type);
             // Each type clears only its own buffers before its native callback is removed.
             if (type.equals(AliRtcAudioType.AliRtcPubObserver)) {
                 byteBufferAudioCapture.clear();
@@ -1913,7 +1908,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             synchronized (mExternAudioObserverSync) {
                 mExternAudioObserver = null;
             }
-            AlivcLog.i(THREAD_HANDLE, "[API][End]UnRegisterAudioObserver");
+            AlivcLog.i(TAG, "[API][End]UnRegisterAudioObserver");
         }
     }
 
@@ -1923,7 +1918,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             if (mRtcEngineHandler == 0) {
                 return;
             }
-            AlivcLog.i(THREAD_HANDLE, "[API]registerAudioVolumeObserver:observer:" + (audioObserver != null ? audioObserver.hashCode() : 0));
+            AlivcLog.i(TAG, "[API]registerAudioVolumeObserver:observer:" + (audioObserver != null ? audioObserver.hashCode() : 0));
             // A null observer is ignored, and any earlier registration stays in place.
             if (audioObserver != null) {
                 mAliRtcAudioVolumeObserver = audioObserver;
@@ -1938,11 +1933,11 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
     public void unRegisterAudioVolumeObserver() {
         synchronized (mAudioVolumeLock) {
             if (mRtcEngineHandler != 0) {
-                AlivcLog.i(THREAD_HANDLE, "[API]UnRegisterAudioVolumeObserver");
+                AlivcLog.i(TAG, "[API]UnRegisterAudioVolumeObserver");
                 mAliRtcAudioVolumeObserver = null;
 
                 nativeUnRegisterAudioVolumeCaptureCallback(mRtcEngineHandler);
-                AlivcLog.i(THREAD_HANDLE, "[API][End]UnRegisterAudioVolumeObserver");
+                AlivcLog.i(TAG, "[API][End]UnRegisterAudioVolumeObserver");
             }
         }
     }
@@ -1953,7 +1948,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             if (mRtcEngineHandler == 0) {
                 return;
             }
-            AlivcLog.i(THREAD_HANDLE, "[API]RegisterVideoSampleObserver:observer:" + (aliRtcVideoObserver != null ? aliRtcVideoObserver.hashCode() : 0));
+            AlivcLog.i(TAG, "[API]RegisterVideoSampleObserver:observer:" + (aliRtcVideoObserver != null ? aliRtcVideoObserver.hashCode() : 0));
 
             // A null observer unregisters the native video callback and clears the stored
             // observer.
@@ -1969,18 +1964,18 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                         & AliRtcVideoObserPosition.AliRtcPositionPostCapture.getValue()) != 0)
                         || ((aliRtcVideoObserver.onGetObservedFramePosition()
                         & AliRtcVideoObserPosition.AliRtcPositionPreEncoder.getValue()) != 0)) {
-                        AlivcLog.i(THREAD_HANDLE, "[API]RegisterVideoSampleObserver:nativeSetVideoCaptureByteBuffer success");
+                        AlivcLog.i(TAG, "[API]RegisterVideoSampleObserver:nativeSetVideoCaptureByteBuffer success");
                 }
                 if ((aliRtcVideoObserver.onGetObservedFramePosition()
                         & AliRtcVideoObserPosition.AliRtcPositionPreRender.getValue()) != 0) {
-                        AlivcLog.i(THREAD_HANDLE, "[API]RegisterVideoSampleObserver:nativeSetPreEncodeByteBuffer success");
+                        AlivcLog.i(TAG, "[API]RegisterVideoSampleObserver:nativeSetPreEncodeByteBuffer success");
                 }
                 synchronized (mExternVideoSampleObserverSync) {
                     mExternVideoSampleObserver = aliRtcVideoObserver;
                 }
                 nativeRegisterVideoCallback(mRtcEngineHandler);
             }
-            AlivcLog.i(THREAD_HANDLE, "[API][End]RegisterVideoSampleObserver");
+            AlivcLog.i(TAG, "[API][End]RegisterVideoSampleObserver");
         }
     }
 
@@ -1996,19 +1991,19 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                     & AliRtcVideoObserPosition.AliRtcPositionPostCapture.getValue()) != 0)
                     || ((mExternVideoSampleObserver.onGetObservedFramePosition()
                     & AliRtcVideoObserPosition.AliRtcPositionPreEncoder.getValue()) != 0))) {
-                AlivcLog.i(THREAD_HANDLE, "[API]unRegisterVideoSampleObserver, byteBufferCapture clear");
+                AlivcLog.i(TAG, "[API]unRegisterVideoSampleObserver, byteBufferCapture clear");
             }
             if ((mExternVideoSampleObserver.onGetObservedFramePosition()
                     & AliRtcVideoObserPosition.AliRtcPositionPreRender.getValue()) != 0) {
-                AlivcLog.i(THREAD_HANDLE, "[API]unRegisterVideoSampleObserver, byteBufferPreEncode clear");
+                AlivcLog.i(TAG, "[API]unRegisterVideoSampleObserver, byteBufferPreEncode clear");
             }
 
-            AlivcLog.i(THREAD_HANDLE, "[API]UnRegisterVideoSampleObserver");
+            AlivcLog.i(TAG, "[API]UnRegisterVideoSampleObserver");
             nativeUnRegisterVideoCallback(mRtcEngineHandler);
             synchronized (mExternVideoSampleObserverSync) {
                 mExternVideoSampleObserver = null;
             }
-            AlivcLog.i(THREAD_HANDLE, "[API][End]UnRegisterVideoSampleObserver");
+            AlivcLog.i(TAG, "[API][End]UnRegisterVideoSampleObserver");
         }
     }
 
@@ -2137,7 +2132,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             if (mRtcEngineHandler == 0) {
                 return;
             }
-            AlivcLog.i(THREAD_HANDLE, "[API]registerLocalVideoTextureObserver:&&observer: " + (observer != null ? observer.hashCode() : 0));
+            AlivcLog.i(TAG, "[API]registerLocalVideoTextureObserver:&&observer: " + (observer != null ? observer.hashCode() : 0));
             // A null observer acts as an unregister: the native callback is removed and the buffer
             // reference is dropped.
             if (observer == null) {
@@ -2167,7 +2162,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             if (mRtcEngineHandler == 0) {
                 return;
             }
-            AlivcLog.i(THREAD_HANDLE, "unRegisterLocalVideoTextureObserver");
+            AlivcLog.i(TAG, "unRegisterLocalVideoTextureObserver");
             nativeUnRegisterLocalVideoTextureCallback(mRtcEngineHandler);
             mExternTextureObserver = null;
             if (byteBufferVideoTextureFrame != null) {
@@ -2181,16 +2176,16 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                                           AliRtcVideoTrack track) {
         // A canvas needs a view or a non-zero textureId; otherwise nothing is recorded.
         if (canvas == null || (canvas.textureId == 0 && canvas.view == null)) {
-            AlivcLog.i(THREAD_HANDLE, "addRemoteDisplayWindow: canvas is null");
+            AlivcLog.i(TAG, "addRemoteDisplayWindow: canvas is null");
             return;
         }
         if (mRtcEngineHandler != 0) {
             // Status is kept per uid and then per track. Adding again for the same uid and track
             // replaces the earlier entry.
-            Map<AliRtcVideoTrack, SophonViewStatus> mMapVideoTrackView =  remoteViewStatus.get(uid);
-            if (mMapVideoTrackView == null){
-                mMapVideoTrackView = new HashMap();
-                remoteViewStatus.put(uid,mMapVideoTrackView);
+            Map<AliRtcVideoTrack, SophonViewStatus> trackViewStatus = remoteViewStatus.get(uid);
+            if (trackViewStatus == null){
+                trackViewStatus = new HashMap();
+                remoteViewStatus.put(uid,trackViewStatus);
             }
             SophonViewStatus sophonViewStatus = new SophonViewStatus();
             // Held weakly so the recorded status does not keep the view alive.
@@ -2198,13 +2193,13 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             sophonViewStatus.setVideoCanvas(canvas);
             sophonViewStatus.setVideoTrack(track);
             sophonViewStatus.setUid(uid);
-            mMapVideoTrackView.put(track,sophonViewStatus);
+            trackViewStatus.put(track,sophonViewStatus);
 
             // If the sink's surface already exists, the window is added now. Otherwise the add
             // waits for onsurfaceCreated from the listener.
             if (canvas.view != null&& canvas.view instanceof IVideoRenderSink){
                 if (((IVideoRenderSink) canvas.view).isCreate()){
-                    AlivcLog.i(THREAD_HANDLE, "innerAddRemoteDisplayWindow: displayView != null displayView  is isCreate ");
+                    AlivcLog.i(TAG, "innerAddRemoteDisplayWindow: displayView != null displayView  is isCreate ");
                     sophonViewStatus.setAddDisplayWindow(true);
                     processDisplayWindowInternal(uid,track,canvas,((IVideoRenderSink) canvas.view).getSurface(),ProcessWindow.ADD_REMOTE);
                 }
@@ -2216,13 +2211,13 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                             if (sophonViewStatus == null){
                                 return;
                             }
-                            AlivcLog.i(THREAD_HANDLE, "innerAddRemoteDisplayWindow: onsurfaceCreated, surface = " + surface);
+                            AlivcLog.i(TAG, "innerAddRemoteDisplayWindow: onsurfaceCreated, surface = " + surface);
                             processDisplayWindowInternal(sophonViewStatus.uId, sophonViewStatus.videoTrack, sophonViewStatus.videoCanvas, surface, ProcessWindow.ADD_REMOTE);
                         }
 
                         @Override
                         public void onSurfaceChange(Surface surface, int width, int height, SophonViewStatus sophonViewStatus) {
-                            AlivcLog.i(THREAD_HANDLE, "innerAddRemoteDisplayWindow: onSurfaceChange,surface = " + surface);
+                            AlivcLog.i(TAG, "innerAddRemoteDisplayWindow: onSurfaceChange,surface = " + surface);
                             processDisplayWindowInternal(sophonViewStatus.uId, sophonViewStatus.videoTrack, sophonViewStatus.videoCanvas, surface, ProcessWindow.UPDATE);
                         }
 
@@ -2233,13 +2228,13 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                             }
                             // The view link is dropped before the window is removed.
                             sophonViewStatus.view = null;
-                            AlivcLog.i(THREAD_HANDLE, "innerAddRemoteDisplayWindow: onSurfaceDestroyed surface = " + surface);
+                            AlivcLog.i(TAG, "innerAddRemoteDisplayWindow: onSurfaceDestroyed surface = " + surface);
                             processDisplayWindowInternal(sophonViewStatus.uId, sophonViewStatus.videoTrack, sophonViewStatus.videoCanvas, surface, ProcessWindow.REMOVE_REMOTE);
                         }
                     });
                 }
             }else if (canvas.textureId > 0){
-                AlivcLog.i(THREAD_HANDLE, "innerAddRemoteDisplayWindow: videoCanvas.textureId != 0 videoCanvas.textureId is = " + canvas.textureId);
+                AlivcLog.i(TAG, "innerAddRemoteDisplayWindow: videoCanvas.textureId != 0 videoCanvas.textureId is = " + canvas.textureId);
                 sophonViewStatus.setAddDisplayWindow(true);
                 processDisplayWindowInternal(uid,track,canvas,null,ProcessWindow.ADD_REMOTE);
             }
@@ -2250,7 +2245,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
      * Builds the native render settings from a canvas. It returns null when no engine exists, and
      * an empty config when canvas is null.
      */
-    private AliRendererConfig covertVideoCanvasToRenderConfig(AliRtcVideoCanvas canvas,Surface surface){
+    private AliRendererConfig convertVideoCanvasToRenderConfig(AliRtcVideoCanvas canvas,Surface surface){
         AliRendererConfig aliRendererConfig = new AliRendererConfig();
         if (mRtcEngineHandler == 0) {
             return null;
@@ -2259,7 +2254,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             // A positive textureId takes precedence over any view, and the textureId also serves
             // as renderId.
             if (canvas.textureId > 0) {
-                AlivcLog.i(THREAD_HANDLE, "addRemoteDisplayWindow: videoCanvas.textureId != 0 videoCanvas.textureId is = " + canvas.textureId + "aliRendererConfig.sharedContext" + canvas.sharedContext);
+                AlivcLog.i(TAG, "addRemoteDisplayWindow: videoCanvas.textureId != 0 videoCanvas.textureId is = " + canvas.textureId + "aliRendererConfig.sharedContext" + canvas.sharedContext);
                 aliRendererConfig.textureId = canvas.textureId;
                 aliRendererConfig.textureWidth = canvas.textureWidth;
                 aliRendererConfig.textureHeight = canvas.textureHeight;
@@ -2357,7 +2352,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 return;
             }
 
-            AliRendererConfig config = covertVideoCanvasToRenderConfig(aliVideoCanvas, surface);
+            AliRendererConfig config = convertVideoCanvasToRenderConfig(aliVideoCanvas, surface);
             switch (pw) {
                 case ADD_REMOTE: {
                     if (config != null && !TextUtils.isEmpty(uid)) {
@@ -2502,7 +2497,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
         }
     }
 
-    private void addLocalDisplayWindow(AliRtcVideoCanvas videoCanvas, AliRtcEngine.AliRtcVideoTrack aliRtcVideoTrack) {
+    private void addLocalDisplayWindow(AliRtcVideoCanvas videoCanvas, AliRtcEngine.AliRtcVideoTrack videoTrack) {
 
         // A canvas needs either a positive textureId or a view. When both are set, the textureId
         // branch below wins.
@@ -2514,9 +2509,8 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             return;
         }
 
-        AlivcLog.i("AliRTCEngine", "addLocalDisplayWindow: VideSource_Type:" + aliRtcVideoTrack + "&&config:" + videoCanvas.toString());
+        AlivcLog.i("AliRTCEngine", "addLocalDisplayWindow: VideSource_Type:" + videoTrack + "&&config:" + videoCanvas.toString());
 
-        AliRtcEngine.AliRtcVideoTrack videoTrack = (aliRtcVideoTrack);
         SophonViewStatus status = new SophonViewStatus();
         status.view = new WeakReference<>(videoCanvas.view);
         status.setVideoCanvas(videoCanvas);
@@ -3291,7 +3285,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
     }
 
     // Maps a native track index to its video track.
-    private static AliRtcVideoTrack swapTrack(int track) {
+    private static AliRtcVideoTrack videoTrackFromNativeIndex(int track) {
         AliRtcVideoTrack aliRtcVideoTrack = null;
         // Only 0, 1, 2 and 4 are accepted, and 4 maps to both tracks. Any other value, including
         // 3, throws IllegalStateException rather than returning null.
@@ -3720,9 +3714,9 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 }
                 // Only the first plane is used, with stride width * 4 bytes for RGBA. For example,
                 // a width of 640 gives 2560 bytes per row.
-                int[] linesiz = new int[]{aliRawDataFrame.width * 4, 0, 0};
+                int[] lineSize = new int[]{aliRawDataFrame.width * 4, 0, 0};
                 AliRtcRawDataFrame dstRawDataFrame = new AliRtcRawDataFrame(byteBuffer.array()
-                        , AliRtcVideoFormat.AliRtcVideoFormatRGBA, aliRawDataFrame.width, aliRawDataFrame.height, linesiz, aliRawDataFrame.rotation, byteBuffer.capacity());
+                        , AliRtcVideoFormat.AliRtcVideoFormatRGBA, aliRawDataFrame.width, aliRawDataFrame.height, lineSize, aliRawDataFrame.rotation, byteBuffer.capacity());
                 return nativePushExternalVideoFrame(mRtcEngineHandler, dstRawDataFrame, streameType.getValue());
 
             } else {
@@ -4367,7 +4361,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     public native int nativeSwitchChannel(long surfaceRendererHandler, AliRtcAuthInfo authInfo);
 
-    public native int nativeLeaveChannel(long surfaceRendererHandler,long mMgrHandler);
+    public native int nativeLeaveChannel(long surfaceRendererHandler,long mgrHandler);
 
     public native void nativeSubscribe(long surfaceRendererHandler, String uid);
 
@@ -4435,7 +4429,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     public native void nativeSetSubscribeAudioSampleRate(long surfaceRendererHandler, int sampleRate);
 
-    public native void nativeSetExternalVideoSource(long surfaceRendererHandler, boolean useExternalVideo, boolean enableTextureInput, int width, int height);
+    public native void nativeSetExternalVideoSource(long surfaceRendererHandler, boolean useExternalVideo, boolean enableTextureInput, int trackType, int renderMode);
 
     public native int nativePushExternalVideoFrame(long surfaceRendererHandler,AliRtcEngine.AliRtcRawDataFrame dataFrame, int trackType);
 
@@ -4457,7 +4451,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     public native int nativeEnableRemoteAudio(long mRtcEngineHandler, String uid, boolean enabled);
 
-    public native int nativeSetCurrentCameraID(long surfaceRendererHandler, String devideId);
+    public native int nativeSetCurrentCameraID(long surfaceRendererHandler, String deviceId);
 
     public native void nativeEnableSpeakerphone(long surfaceRendererHandler, boolean enable);
 
@@ -4536,9 +4530,9 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     public native boolean nativeIsSpeakerOn(long surfaceRendererHandler);
 
-    public native int nativeSetAudioDeviceType(long surfaceRendererHandler, int deviceType, int type, boolean mute);
+    public native int nativeSetAudioDeviceType(long surfaceRendererHandler, int routeType, int audioFocusStatus, boolean deviceChanged);
 
-    public native int nativeRespondMessageNotification(long surfaceRendererHandler, String tipID, String agree, String interaction);
+    public native int nativeRespondMessageNotification(long surfaceRendererHandler, String messageId, String businessType, String data);
 
     public native int nativeUplinkChannelMessage(long surfaceRendererHandler, String cmd, String msg);
 
@@ -4556,11 +4550,11 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     public native int nativePushExternalAudioRenderRawData(long surfaceRendererHandler, byte[] data, int len, int sampleRate,int channels, long timeStamp);
 
-    public native int nativeSetBeautyEffect(long surfaceRendererHandler, boolean enable, float beauty, float brightness);
+    public native int nativeSetBeautyEffect(long surfaceRendererHandler, boolean enable, float whiteningLevel, float smoothnessLevel);
 
-    public native int nativeSendMediaExtensionMsg(long surfaceRendererHandler, byte[] bytes, int type);
+    public native int nativeSendMediaExtensionMsg(long surfaceRendererHandler, byte[] bytes, int repeatCount);
 
-    public native void nativePostFeedback(long surfaceRendererHandler, String desc, String suggestion, String uid, AliRtcFeedbackType type, long azType);
+    public native void nativePostFeedback(long surfaceRendererHandler, String uid, String channelId, String desc, AliRtcFeedbackType type, long timeStamp);
 
     public native int nativeGetCurrentConnectionStatus(long surfaceRendererHandler);
 
@@ -4604,7 +4598,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     public native int nativeStartAudioCapture(long surfaceRendererHandler);
 
-    public native int nativeStartAudioCapture2(long surfaceRendererHandler, boolean isStartCapture);
+    public native int nativeStartAudioCapture2(long surfaceRendererHandler, boolean withPCMCallback);
 
     public native int nativeStopAudioCapture(long surfaceRendererHandler);
 
@@ -4614,7 +4608,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     public native void nativeSetDeviceOrientationMode(long surfaceRendererHandler, int deviceOrientationMode);
 
-    public native int nativeStartAudioAccompany(long surfaceRendererHandler, String filePath, boolean replace, boolean loopback, int loopCycle);
+    public native int nativeStartAudioAccompany(long surfaceRendererHandler, String fileName, boolean onlyLocalPlay, boolean replace, int loopCycles);
 
     public native int nativeStopAudioAccompany(long surfaceRendererHandler);
 
@@ -4638,7 +4632,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     public native int nativeUnloadAudioEffect(long surfaceRendererHandler, int effectId);
 
-    public native int nativePlayAudioEffect(long surfaceRendererHandler, int effectId, String filePath, int loopCycle, boolean replace);
+    public native int nativePlayAudioEffect(long surfaceRendererHandler, int effectId, String filePath, int loopCycle, boolean publish);
 
     public native int nativeStopAudioEffect(long surfaceRendererHandler, int effectId);
 
@@ -4680,7 +4674,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     public native int nativeGetClientRole(long surfaceRendererHandler);
 
-    public native boolean nativeStartRecord(long surfaceRendererHandler, int width, int height, String path, int videoSize, int videoDuration, int displayMode);
+    public native boolean nativeStartRecord(long surfaceRendererHandler, int recordType, int recordFormat, String filePath, int sampleRate, int audioQuality, int videoQuality);
 
     public native int nativeStopRecord(long surfaceRendererHandler);
 
@@ -4708,7 +4702,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     public native int nativeSnapshotVideo(long surfaceRendererHandler, String uid, int trackType);
 
-    public native void nativeSetCurrentNetworkStatus(long surfaceRendererHandler, int networkType);
+    public native void nativeSetCurrentNetworkStatus(long surfaceRendererHandler, int networkStatus);
 
     public native void nativeSetCurrentNetworkType(long surfaceRendererHandler, int netType);
 
@@ -5733,7 +5727,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             float cpuPercent = 0;
             float sysCpuPercent = 0;
             long memoryUsage = 0;
-            long memoryUsageCurrent = 0;
+            long systemMemoryUsage = 0;
             long systemTotalMemory = 0;
             if (mProcessCpuTracker != null) {
                 cpuPercent = mProcessCpuTracker.getMyPicCpuPercent();
@@ -5744,15 +5738,15 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
             if (mMemoryMonitor != null) {
                 memoryUsage = mMemoryMonitor.getMemoryUsageCurrentByPid();
-                memoryUsageCurrent = mMemoryMonitor.getSystemMemoryUse();
+                systemMemoryUsage = mMemoryMonitor.getSystemMemoryUse();
                 systemTotalMemory = mMemoryMonitor.getSystemTotalMemory();
             }
             jsonObject.putOpt("mem_usage", String.valueOf(memoryUsage));
-            jsonObject.putOpt("system_mem_usage", String.valueOf(memoryUsageCurrent));
+            jsonObject.putOpt("system_mem_usage", String.valueOf(systemMemoryUsage));
             jsonObject.putOpt("system_total_mem", String.valueOf(systemTotalMemory));
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }
@@ -6454,7 +6448,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             // captured screen frames are pushed as external video on the screen track
             mSSC.setVideoFrameConsumer(new ScreenShareControl.IVideoFrameConsumer() {
                 @Override
-                public void consumeByteBufferFrame(ByteBuffer buffer, int frameType, int width, int height, int oritation, long pts) {
+                public void consumeByteBufferFrame(ByteBuffer buffer, int frameType, int width, int height, int rotation, long pts) {
                     // Frames are dropped once the engine handle is 0 or sharing has stopped,
                     // because capture threads can still deliver them during teardown.
                     if (mRtcEngineHandler == 0) {
@@ -6468,13 +6462,13 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                     // buffer.array() only works for a heap-backed ByteBuffer; a direct or
                     // read-only buffer throws. The whole capacity is passed as the frame length,
                     // not the remaining bytes.
-                    AliRtcEngine.AliRtcRawDataFrame dstRawDataFrame = new AliRtcEngine.AliRtcRawDataFrame(buffer.array(), AliRtcVideoFormat.AliRtcVideoFormatRGBA, width, height, lineSize, oritation, buffer.capacity());
+                    AliRtcEngine.AliRtcRawDataFrame dstRawDataFrame = new AliRtcEngine.AliRtcRawDataFrame(buffer.array(), AliRtcVideoFormat.AliRtcVideoFormatRGBA, width, height, lineSize, rotation, buffer.capacity());
 
                     nativePushExternalVideoFrame(mRtcEngineHandler, dstRawDataFrame, AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue());
                 }
 
                 @Override
-                public void consumeTextureFrame(int textureId, int frameType, int width, int height, int oritation, long pts, float[] matrix) {
+                public void consumeTextureFrame(int textureId, int frameType, int width, int height, int rotation, long pts, float[] matrix) {
                     if (mRtcEngineHandler == 0) {
                         return;
                     }
