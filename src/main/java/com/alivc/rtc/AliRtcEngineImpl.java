@@ -973,28 +973,28 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             // The same view cannot show two tracks. If the new track's view is already bound to
             // the other track, that other track's window is removed first. Otherwise any canvas
             // already set for the same track is removed before the new one is added.
-            if(null != remoteParticipantUser.get("0")) {
-                if (null != remoteParticipantUser.get("0").getScreenCanvas() && track.getValue() == AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue() && remoteParticipantUser.get("0").getScreenCanvas().view == canvas.view) {
+            if(null != remoteParticipantUser.get(RTC_LOCAL_UID)) {
+                if (null != remoteParticipantUser.get(RTC_LOCAL_UID).getScreenCanvas() && track.getValue() == AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue() && remoteParticipantUser.get(RTC_LOCAL_UID).getScreenCanvas().view == canvas.view) {
                     removeLocalDisplayWindow(AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen);
-                } else if (null != remoteParticipantUser.get("0").getCameraCanvas() && track.getValue() == AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue() && remoteParticipantUser.get("0").getCameraCanvas().view == canvas.view){
+                } else if (null != remoteParticipantUser.get(RTC_LOCAL_UID).getCameraCanvas() && track.getValue() == AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue() && remoteParticipantUser.get(RTC_LOCAL_UID).getCameraCanvas().view == canvas.view){
                     removeLocalDisplayWindow(AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera);
-                } else if (null != remoteParticipantUser.get("0").getCameraCanvas() && track.getValue() == AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue()) {
+                } else if (null != remoteParticipantUser.get(RTC_LOCAL_UID).getCameraCanvas() && track.getValue() == AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue()) {
                     removeLocalDisplayWindow(AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera);
-                } else if (null != remoteParticipantUser.get("0").getScreenCanvas() && track.getValue() == AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue()) {
+                } else if (null != remoteParticipantUser.get(RTC_LOCAL_UID).getScreenCanvas() && track.getValue() == AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue()) {
                     removeLocalDisplayWindow(AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen);
                 }
             }
 
-            RemoteParticipant remoteParticipant = remoteParticipantUser.containsKey("0") ? remoteParticipantUser.get("0") : new RemoteParticipant();
+            RemoteParticipant remoteParticipant = remoteParticipantUser.containsKey(RTC_LOCAL_UID) ? remoteParticipantUser.get(RTC_LOCAL_UID) : new RemoteParticipant();
             if (track.getValue() == AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue() ) {
                 remoteParticipant.setCameraCanvas(canvas);
-                remoteParticipantUser.put("0", remoteParticipant);
+                remoteParticipantUser.put(RTC_LOCAL_UID, remoteParticipant);
             } else if (track.getValue() == AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue() ){
                 remoteParticipant.setScreenCanvas(canvas);
                 // Screen-share canvases always render without mirroring. This overwrites the
                 // mirror mode on the caller's canvas object.
                 canvas.mirrorMode = AliRtcEngine.AliRtcRenderMirrorMode.AliRtcRenderMirrorModeAllDisable;
-                remoteParticipantUser.put("0", remoteParticipant);
+                remoteParticipantUser.put(RTC_LOCAL_UID, remoteParticipant);
             }
 
             addLocalDisplayWindow(canvas, track);
@@ -2203,7 +2203,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                     sophonViewStatus.setAddDisplayWindow(true);
                     processDisplayWindowInternal(uid,track,canvas,((IVideoRenderSink) canvas.view).getSurface(),ProcessWindow.ADD_REMOTE);
                 }
-                if ((IVideoRenderSink) canvas.view!= null) {
+                if (canvas.view != null) {
                     ((IVideoRenderSink) canvas.view).setSophonViewStatus(sophonViewStatus);
                     ((IVideoRenderSink) canvas.view).setListener(new SophonSurfaceChange() {
                         @Override
@@ -2285,8 +2285,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             // renderMode and mirrorMode are dereferenced and must not be null. A null rotationMode
             // becomes 0.
-            AliRtcRenderMode renderMode = canvas.renderMode;
-            aliRendererConfig.displayMode = renderMode.getValue();
+            aliRendererConfig.displayMode = canvas.renderMode.getValue();
             aliRendererConfig.sharedContext = canvas.sharedContext;
             aliRendererConfig.backgroundColor = canvas.backgroundColor;
             // The mirror mode is sent as its ordinal, so the enum order must match what native
@@ -2340,7 +2339,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
             // Waits at most 3 seconds for the display lock. On timeout the window change is
             // dropped and only logged, and the caller gets no signal.
-            boolean result = mProcessDisplayLock.tryLock(3, TimeUnit.SECONDS);
+            boolean result = mProcessDisplayLock.tryLock(TIME_OUT_SECOND, TimeUnit.SECONDS);
             if (!result) {
                 Log.e("AliRTCEngine", "processDisplayWindowInternal: mLock.tryLock time out !!");
                 AlivcLog.i("AliRTCEngine", "processDisplayWindowInternal: mLock.tryLock time out !!");
@@ -2515,8 +2514,8 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
         status.view = new WeakReference<>(videoCanvas.view);
         status.setVideoCanvas(videoCanvas);
         status.setVideoTrack(videoTrack);
-        // Local entries use uid "0", the same value removeLocalDisplayWindow passes.
-        status.setUid("0");
+        // Local entries use uid RTC_LOCAL_UID, the same value removeLocalDisplayWindow passes.
+        status.setUid(RTC_LOCAL_UID);
         // A second call for the same track replaces the stored status.
         localViewStatus.put(videoTrack, status);
 
@@ -2605,7 +2604,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
             // The native removal runs after the map entry is gone, so a new add for this track
             // during the call starts a fresh entry.
-            processDisplayWindowInternal("0", videoSourceType, status.videoCanvas, null, ProcessWindow.REMOVE_LOCAL);
+            processDisplayWindowInternal(RTC_LOCAL_UID, videoSourceType, status.videoCanvas, null, ProcessWindow.REMOVE_LOCAL);
 
             mLocalViewWidth = 0;
             mLocalViewHeight = 0;
@@ -3520,9 +3519,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             // The raw native int is logged here, before it is turned into the enum.
             AlivcLog.i("AliRTCEngine", "[API][End][Result]getPublishLiveStreamState:" + intRet);
 
-            AliRtcLiveTranscodingState ret = AliRtcLiveTranscodingState.fromNativeIndex(intRet);
-
-            return ret;
+            return AliRtcLiveTranscodingState.fromNativeIndex(intRet);
         }
     }
 
@@ -4222,7 +4219,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             }
             // The sink gets the same status record that is stored in the map. The callbacks below
             // ignore calls that arrive with a null status, except onSurfaceChange.
-            if ((IVideoRenderSink)videoCanvas.view != null){
+            if (videoCanvas.view != null){
                 ((IVideoRenderSink)videoCanvas.view).setSophonViewStatus(viewStatus);
                 ((IVideoRenderSink)videoCanvas.view).setListener(new SophonSurfaceChange() {
 
@@ -5672,9 +5669,9 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             AliRtcEventMessage.AliRtcAudioPlayingStateChanged audioPlayingStateChanged = new AliRtcEventMessage.AliRtcAudioPlayingStateChanged();
             audioPlayingStateChanged.unParcelable(playStatus);
             AlivcLog.i("AliRTCEngine", "[API][Callback]onAudioPlayingStateChanged: audioPlayingStatus:"+AliRtcAudioPlayingStateCode.fromNativeIndex(audioPlayingStateChanged.playStatus));
-            // The state comes from the message, but the error code is always fromNativeIndex(0)
-            // whatever the payload says.
-            mNotifyListener.onAudioPlayingStateChanged(AliRtcAudioPlayingStateCode.fromNativeIndex(audioPlayingStateChanged.playStatus), AliRtcAudioPlayingErrorCode.fromNativeIndex(0));
+            // The state comes from the message, but the error code is always
+            // AliRtcAudioPlayingNoError whatever the payload says.
+            mNotifyListener.onAudioPlayingStateChanged(AliRtcAudioPlayingStateCode.fromNativeIndex(audioPlayingStateChanged.playStatus), AliRtcAudioPlayingErrorCode.AliRtcAudioPlayingNoError);
             AlivcLog.i("AliRTCEngine", "[API][End][Callback]onAudioPlayingStateChanged");
         }
     }
@@ -5830,13 +5827,9 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
         if (mContext == null)
             return false;
 
-        // 0 is PackageManager.PERMISSION_GRANTED, so true means the storage write permission is
-        // held.
-        boolean permission = (mContext.getApplicationContext().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",
-                android.os.Process.myPid(), android.os.Process.myUid()) == 0);
-
-
-        return permission;
+        // True means the storage write permission is held.
+        return mContext.getApplicationContext().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",
+                android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static TextView audioInfo = null, videoInfo = null, networkInfo = null;
@@ -6350,10 +6343,8 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
                 videoSample.extraData = extraData;
 
 
-                int ret = mExternTextureObserver.onTextureUpdate(textureId, textureWidth,
+                return mExternTextureObserver.onTextureUpdate(textureId, textureWidth,
                         textureHeight, videoSample);
-
-                return ret;
             }
 
             return textureId;
@@ -6423,10 +6414,8 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     @Override
     public int startScreenShare() {
-        int ret = -1;
         // The no-argument form passes a null Intent to the Intent overload.
-        ret = startScreenShare(null);
-        return ret;
+        return startScreenShare(null);
     }
 
     /**
@@ -6435,7 +6424,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
      */
     private int startScreenCapturePrivate(Intent intent) {
         int ret = -1;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AlivcLog.w("AliRTCEngine", "[API]startScreenShare Android Version is less than 5.0");
             return ret;
         }
@@ -6513,7 +6502,7 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
 
     private int stopScreenCapturePrivate() {
         int ret = -1;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AlivcLog.w("AliRTCEngine", "[API]stopScreenShare Android Version is less than 5.0");
             return ret;
         }
