@@ -70,6 +70,22 @@ import org.webrtc.utils.MemoryMonitor;
 
 import static com.alivc.rtc.AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera;
 
+/**
+ * Java side of the RTC engine. It keeps the native handle, a JSON extras string and the live
+ * dashboard view state, and it declares the native entry points it calls. It also receives USB
+ * media device events.
+ * <p>
+ * Every engine call in this class follows one pattern. It takes mLock and returns a failure value
+ * when mRtcEngineHandler is 0. Otherwise it logs an "[API]" entry, calls the native method with
+ * the handle, logs an "[API][End]" line and passes the native result through unchanged. The
+ * failure value depends on the return type: -1 for int, false for boolean, null for the
+ * transcoding state, a fixed role for getCurrentClientRole, and a silent return for void methods.
+ * <p>
+ * The native layer calls back into the On...JNI methods. Most callbacks unpack a parcelled
+ * byte array into an internal message and forward it to the event or notify listener. A callback
+ * with no listener set does nothing. The static fields and static callbacks are shared by every
+ * instance.
+ */
 public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInterface.USBMediaDeviceEvent {
     private static final String TAG = "AliRTCEngine";
 
@@ -1264,11 +1280,6 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
         }
     }
 
-    /*
-     * Java side of the engine. Each API call is forwarded to native code through mRtcEngineHandler,
-     * with logging before and after.
-     */
-
     @Override
     public int subscribeRemoteAudioStream(String uid, boolean sub) {
         synchronized (mLock) {
@@ -1877,11 +1888,6 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
         }
     }
 
-    /*
-     * Engine facade over a native engine handle. A handle of 0 means no native engine, and every API
-     * method here returns early or returns false in that case.
-     */
-
     @Override
     public void unRegisterAudioObserver(AliRtcAudioType type) {
         synchronized (mLock) {
@@ -2314,10 +2320,6 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
     private final ReentrantLock mProcessDisplayLock = new ReentrantLock();
     private final int TIME_OUT_SECOND = 3;
 
-    /*
-     * Java side of the engine. It forwards calls to the native handle and keeps the local and remote
-     * view bookkeeping used to attach renderers.
-     */
     private Map<AliRtcEngine.AliRtcVideoTrack, SophonViewStatus> localViewStatus = new HashMap<>();
 
     /**
@@ -2845,14 +2847,6 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
             return ret;
         }
     }
-
-    /*
-     * Every engine call in this class follows one pattern. It takes mLock and returns a failure value
-     * when mRtcEngineHandler is 0. Otherwise it logs an "[API]" entry, calls the native method with
-     * the handle, logs an "[API][End]" line and passes the native result through unchanged. The
-     * failure value depends on the return type: -1 for int, false for boolean, null for the
-     * transcoding state, a fixed role for getCurrentClientRole, and a silent return for void methods.
-     */
 
     @Override
     public int resumeAudioAccompany() {
@@ -4154,12 +4148,6 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
     private static final int RTC_EVENT_ONCOLLECTSTATUS_TYPE = 1007;
     private static final int RTC_EVENT_ONRECVSTATS_REPORT = 1008;
 
-    /*
-     * Java side of the RTC engine. It keeps the native handle, a JSON extras string and the live
-     * dashboard view state, and it declares the native entry points it calls. It also receives USB
-     * media device events.
-     */
-
 
 
     /**
@@ -4738,12 +4726,6 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
     public native int nativeGetPluginOption(long surfaceRendererHandler, int pluginId, int option, byte[] data);
 
     public native void nativeShowDebugView(long surfaceRendererHandler, String uid, int trackType);
-
-    /*
-     * Dispatches native engine events, identified by an integer id and a serialized payload,
-     * to the registered engine event and notify listeners, logging most callbacks before and
-     * after they run.
-     */
 
 
     /**
@@ -5616,13 +5598,6 @@ public class AliRtcEngineImpl extends AliRtcEngine implements USBMediaDeviceInte
         mNotifyListener.onRtcLocalVideoStats(stats);
 
     }
-
-    /*
-     * Engine implementation that the native layer calls back into. Most callbacks unpack a parcelled
-     * byte array into an internal message and forward it to the event or notify listener. A callback
-     * with no listener set does nothing. The static fields and static callbacks are shared by every
-     * instance.
-     */
 
     /**
      * Dropped when there is no notify listener or the payload is null. The track label is mapped
